@@ -349,7 +349,7 @@ public Entry(String dbPath) throws IOException {
 		e.printStackTrace();
 		message.list.add(String.valueOf(e) + ": Opening " + dbPath);
 		message.show();
-		dbPath = "Temporary.ass";
+		this.dbPath = dbPath = "Temporary.ass";
 		// The fallback base is deleted before it is reopened, so every fallback session starts
 		// from an empty temporary association rather than a leftover one.
 		new File(dbPath).delete();
@@ -424,7 +424,7 @@ boolean analyseSyntax() {
 			pst = dbc.createStatement(entryText, analysedPosition);
 			pst.prepare();
 			
-			int i = pst.getBegin();				// to know the line position
+			int i = pst.toBegin();				// to know the line position
 			while (analysedPosition < i) {
 				if (pst.getScript().charAt(analysedPosition) == '\n') {
 					l++;
@@ -603,7 +603,7 @@ boolean executeStatements() {
 				pst = dbc.createStatement(entryText, i);
 				pst.prepare();
 				
-				int j = pst.getBegin();			// to know the line position
+				int j = pst.toBegin();			// to know the line position
 				while (i < j) {
 					if (pst.getScript().charAt(i) == '\n') {
 						l++;

@@ -40,16 +40,20 @@ class VRelation1 extends Dialog {
 		if (vc1.attribute.equals(content)) {
 			attribute0 = content;
 			attribute = vr.list.getItems();
-			// The key dialog's selection becomes the content constraint; getSentence may return
-			// null when nothing is selected.
+			// The key dialog's selection becomes the content constraint; with nothing selected
+			// the whole content is taken, as in the other constructor.
 			aValues0 = vc1.getSentence();
+			if (aValues0 == null)
+				aValues0 = vc.wrap(content)+":";
 		}
 		else {
 			attribute = new String[1];
 			attribute0 = content;
 			attribute[0] = vc1.attribute;
 			aValues0 = vc.wrap(content)+":";
-			aValues = new StringBuffer(vc1.getSentence());
+			String vc1S = vc1.getSentence();
+			if (vc1S != null)
+				aValues = new StringBuffer(vc1S);
 		}
 	}
 

@@ -252,7 +252,7 @@ class Node implements Cloneable {
 		}
 		if (node0.first <= notation && node.first <= notation) {
 			NodeEnumerator enumerator = new NodeEnumerator(node, notation);
-			enumerator.node0 = node0;
+			enumerator.secondNode = node0;
 			while (enumerator.hasMoreNodes()) {
 				Node descendant = enumerator.nextNode();
 				Node branch = node0.getSign(descendant.sign);
@@ -544,7 +544,7 @@ class Node implements Cloneable {
 			NodeEnumerator enumerator;
 			if (node0.count < node.count) {
 				enumerator = new NodeEnumerator(node0, notation);
-				enumerator.node0 = node;
+				enumerator.secondNode = node;
 				enumerator.result = node1;
 				while (enumerator.hasMoreNodes()) {
 					Node descendant = enumerator.nextNode();
@@ -561,7 +561,7 @@ class Node implements Cloneable {
 				}
 			} else {
 				enumerator = new NodeEnumerator(node, notation);
-				enumerator.node0 = node0;
+				enumerator.secondNode = node0;
 				enumerator.result = node1;
 				while (enumerator.hasMoreNodes()) {
 					Node descendant = enumerator.nextNode();
@@ -1687,7 +1687,7 @@ class Node implements Cloneable {
 		if (node0.restore() == 0) {
 			if (node.first <= notation) {
 				NodeEnumerator enumerator = new NodeEnumerator(node, notation);
-				enumerator.node0 = node0;
+				enumerator.secondNode = node0;
 				while (enumerator.hasMoreNodes()) {
 					Node descendant = enumerator.nextNode();
 					Node branch = new Node();
@@ -1713,7 +1713,7 @@ class Node implements Cloneable {
 		}
 		if (node.first <= notation) {
 			NodeEnumerator enumerator = new NodeEnumerator(node, notation);
-			enumerator.node0 = node0;
+			enumerator.secondNode = node0;
 			while (enumerator.hasMoreNodes()) {
 				Node descendant = enumerator.nextNode();
 				Node branch = node0.getSign(descendant.sign);

@@ -147,7 +147,8 @@ public class PN {
 	buff[index++]=(byte)(ADDRESS|(i&INDEX));
 	buff[index++]=(byte)(i>>=GRADE);
 	buff[index++]=(byte)(i>>=8);
-	if (i>(1<<21)-1)
+	// what is left above bit 21 goes into a fourth byte
+	if (i>(1<<8)-1)
 	{
 	  buff[start]|=0x20;
 	  i>>=8;

@@ -26,7 +26,7 @@ public class HTTPConnection extends HttpServlet
 Commutator comm;
 int serviceCounter;
 
-public synchronized void destroy()
+public void destroy()
   {
   setShuttingDown( true );
   while (numServices()>0)
@@ -46,6 +46,8 @@ public void doGet (HttpServletRequest rq, HttpServletResponse rs) throws Servlet
   else
     {
     String rcharset = rq.getCharacterEncoding();
+    if (rcharset == null)
+      rcharset = charset;
     byte [] buf = new BC( sParam, rcharset ).getBuf();
     Parameters pp = new Parameters( buf );
     String source = pp.getValue( "SOURCE" );

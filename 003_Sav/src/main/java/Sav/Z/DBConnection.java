@@ -101,7 +101,7 @@ public  static String defaultDBPath = "Common";
 Concept str = new Concept (4);
 	try {
       stringOut = new StringWriter ();
-      (new File ("$Multitudes")).delete ();
+      (new File ("$Multitudes.ass")).delete ();
       mul = new Association ("$Multitudes");
       //	register the built-in command words
       spec = new PromptAssociation ();

@@ -1,0 +1,12 @@
+package Sav.Z;
+
+import java.io.IOException;
+
+/**
+ * A base file that could not be deleted.
+ */
+public class UndeletedFileException extends IOException {
+  public UndeletedFileException() {
+	super();
+  }
+}
