@@ -3,11 +3,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -27,9 +29,25 @@ public class ShopWiseTest
       frame.dispose();
   }
 
-  static void press( Button button )
+  /**
+   * Runs what the user does on the event thread, as the screen's own events are, and waits for it.
+   */
+  static void onScreen( Runnable r )
   {
-    button.dispatchEvent( new ActionEvent( button,ActionEvent.ACTION_PERFORMED,button.getActionCommand() ) );
+    try
+    {
+      EventQueue.invokeAndWait( r );
+    }
+    catch( Exception e )
+    {
+      throw new RuntimeException( e );
+    }
+  }
+
+  static void press( final Button button )
+  {
+    onScreen( new Runnable() { public void run() {
+      button.dispatchEvent( new ActionEvent( button,ActionEvent.ACTION_PERFORMED,button.getActionCommand() ) ); } } );
   }
 
   static void closeBox( Frame frame )
@@ -37,9 +55,10 @@ public class ShopWiseTest
     frame.dispatchEvent( new WindowEvent( frame,WindowEvent.WINDOW_CLOSING ) );
   }
 
-  static KeyEvent enterKey( TextField field )
+  static void enter( final KeyListener window,final TextField field )
   {
-    return new KeyEvent( field,KeyEvent.KEY_PRESSED,0,0,KeyEvent.VK_ENTER,'\n' );
+    onScreen( new Runnable() { public void run() {
+      window.keyPressed( new KeyEvent( field,KeyEvent.KEY_PRESSED,0,0,KeyEvent.VK_ENTER,'\n' ) ); } } );
   }
 
   /** The last opened, still showing frame of that class. */
@@ -52,11 +71,12 @@ public class ShopWiseTest
     return found;
   }
 
-  static void fill( TextField first,String a,TextField second,String b,TextField third,String c )
+  static void fill( final TextField first,final String a,final TextField second,final String b,final TextField third,final String c )
   {
-    first.setText( a );
-    second.setText( b );
-    third.setText( c );
+    onScreen( new Runnable() { public void run() {
+      first.setText( a );
+      second.setText( b );
+      third.setText( c ); } } );
   }
 
   @Test
@@ -101,7 +121,7 @@ public class ShopWiseTest
     assertEquals( "",pizza.inputDiameterLength.getText() );
 
     fill( pizza.inputDiameterLength,"6",pizza.inputPricePizza,"5",pizza.inputNumberOfPizza,"2" );
-    pizza.keyPressed( enterKey( pizza.inputPricePizza ) );
+    enter( pizza,pizza.inputPricePizza );
     text = pizza.textOutputAreaPizza.getText();
     assertTrue( text,text.contains( "Pizza number = 2" ) && text.contains( "= 28.274" ) && text.contains( "Number of pizza = 2" ) );
   }
@@ -173,7 +193,7 @@ public class ShopWiseTest
     press( kind.buttonAddPriceOfKind );
     assertTrue( kind.textOutputAreaPizza.getText().contains( "Total price of that format = 10.0" ) );
     fill( kind.inputSizeSameFormat,"2",kind.inputPriceSameFormat,"1.5",kind.inputNumberSameFormat,"2" );
-    kind.keyPressed( enterKey( kind.inputNumberSameFormat ) );
+    enter( kind,kind.inputNumberSameFormat );
     String text = kind.textOutputAreaPizza.getText();
     assertTrue( text,text.contains( "Item number = 2" ) && text.contains( "Total price of all item = 13.0" ) );
   }
@@ -208,7 +228,7 @@ public class ShopWiseTest
     press( kind.buttonAddPriceOfKind );
     press( kind.buttonCalculatePriceOfKind );
     assertTrue( kind.textOutputAreaPizza.getText().contains( "FUTURE RELEASE WILL DO" ) );
-    kind.inputSizeSameFormat.setText( "9" );
+    fill( kind.inputSizeSameFormat,"9",kind.inputPriceSameFormat,"",kind.inputNumberSameFormat,"" );
     press( kind.buttonClearPriceOfKind );
     assertEquals( "",kind.inputSizeSameFormat.getText() );
 

@@ -10,6 +10,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 
 import org.junit.Before;
@@ -27,7 +28,7 @@ public class JTreeTest
   @Before
   public void loadPage() throws Exception
   {
-    tree = ( JTree )AppletHost.load( "002_part/JTree.html" );
+    tree = ( JTree )AppletHost.load( new File( System.getProperty( "basedir" ),"002_part/JTree.html" ).getPath() );
     tree.font = new Font( tree.getParameter( "fontface" ),Font.PLAIN,Integer.parseInt( tree.getParameter( "fontsize" ) ) );
     tree.padding = Integer.parseInt( tree.getParameter( "padding" ) );
     tree.indent = Integer.parseInt( tree.getParameter( "indent" ) );

@@ -1,0 +1,184 @@
+package Sav;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
+import java.awt.List;
+import java.awt.MenuItem;
+import java.awt.TextComponent;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * What a user does on the screen, for the tests: closes the Sav Processor reminder when it shows,
+ * chooses menu items, presses buttons and keys, activates list rows, answers file dialogs and
+ * closes windows.
+ */
+public class User
+{
+static int remindersClosed;
+static Thread watcher;
+
+/**
+ * From now on, each Sav Processor reminder that shows is closed with its close box.
+ */
+public static synchronized void closesReminders()
+  {
+  if (watcher != null)
+    return;
+  watcher = new Thread()
+    {
+    public void run()
+      {
+      while (true)
+        {
+        for (Window w : Window.getWindows())
+          if (w instanceof Dialog && w.isShowing() && ((Dialog)w).getTitle().endsWith( "Reminder" ))
+            {
+            closeBox( w );
+            countClosed();
+            while (w.isShowing())
+              pause( 20 );
+            }
+        pause( 50 );
+        }
+      }
+    };
+  watcher.setDaemon( true );
+  watcher.start();
+  }
+
+static synchronized void countClosed()
+  {
+  remindersClosed++;
+  }
+
+public static synchronized int remindersClosed()
+  {
+  return remindersClosed;
+  }
+
+public static void closeBox (Window w)
+  {
+  Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent( new WindowEvent( w, WindowEvent.WINDOW_CLOSING ) );
+  }
+
+/**
+ * Runs what the user does on the event thread, as the screen's own events are, and waits for it.
+ */
+public static void onScreen (Runnable r)
+  {
+  try
+    {
+    EventQueue.invokeAndWait( r );
+    }
+  catch (Exception e)
+    {
+    throw new RuntimeException( e );
+    }
+  }
+
+public static void choose (final MenuItem item)
+  {
+  onScreen( new Runnable() { public void run() {
+    item.dispatchEvent( new ActionEvent( item, ActionEvent.ACTION_PERFORMED, item.getLabel() ) ); } } );
+  }
+
+public static void press (final Button button)
+  {
+  onScreen( new Runnable() { public void run() {
+    button.dispatchEvent( new ActionEvent( button, ActionEvent.ACTION_PERFORMED, button.getLabel() ) ); } } );
+  }
+
+public static void type (final TextComponent text, final String s)
+  {
+  onScreen( new Runnable() { public void run() { text.setText( s ); } } );
+  }
+
+/**
+ * Selects the rows and activates the list, as a single click on each and Enter do.
+ */
+public static void activate (final List list, final int... rows)
+  {
+  onScreen( new Runnable() { public void run() {
+    for (int row : rows)
+      list.select( row );
+    list.dispatchEvent( new ActionEvent( list, ActionEvent.ACTION_PERFORMED, "" ) ); } } );
+  }
+
+/**
+ * Presses and releases a key on the component.
+ */
+public static void key (final Component c, final int code)
+  {
+  onScreen( new Runnable() { public void run() {
+    c.dispatchEvent( new KeyEvent( c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED ) );
+    c.dispatchEvent( new KeyEvent( c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED ) ); } } );
+  }
+
+/**
+ * The next file dialog that shows gets this file (null cancels it).
+ */
+public static void answersFileDialog (final File file)
+  {
+  while (showing( FileDialog.class ) != null)
+    pause( 20 );
+  new Thread()
+    {
+    public void run()
+      {
+      FileDialog d = null;
+      while (d == null)
+        {
+        for (Window w : Window.getWindows())
+          if (w instanceof FileDialog && w.isShowing())
+            d = (FileDialog)w;
+        pause( 50 );
+        }
+      if (file != null)
+        {
+        d.setDirectory( file.getParent() + File.separator );
+        d.setFile( file.getName() );
+        }
+      else
+        d.setFile( null );
+      d.setVisible( false );
+      }
+    }.start();
+  }
+
+/**
+ * Waits up to 20 seconds for the condition.
+ */
+public static boolean waitFor (Callable<Boolean> condition) throws Exception
+  {
+  for (int i = 0; i < 400; i++)
+    {
+    if (condition.call())
+      return true;
+    pause( 50 );
+    }
+  return false;
+  }
+
+public static Window showing (Class<? extends Window> type)
+  {
+  for (Window w : Window.getWindows())
+    if (type.isInstance( w ) && w.isShowing())
+      return w;
+  return null;
+  }
+
+static void pause (int ms)
+  {
+  try { Thread.sleep( ms ); }
+  catch (InterruptedException e) {}
+  }
+}
