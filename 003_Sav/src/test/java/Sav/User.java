@@ -12,8 +12,10 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 /**
@@ -152,6 +154,50 @@ public static void answersFileDialog (final File file)
       d.setVisible( false );
       }
     }.start();
+  }
+
+/**
+ * Clicks the component with the mouse.
+ */
+public static void click (final Component c)
+  {
+  onScreen( new Runnable() { public void run() {
+    c.dispatchEvent( new MouseEvent( c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false ) ); } } );
+  }
+
+/**
+ * The status with which the action ends the program, which goes on: -1 when it doesn't end it
+ * within 20 seconds.
+ */
+public static int exitStatusOf (Runnable action) throws Exception
+  {
+  final int[] status = { -1 };
+  System.setSecurityManager( new SecurityManager()
+    {
+    public void checkPermission (Permission p) {}
+    public void checkExit (int s)
+      {
+      status[0] = s;
+      throw new SecurityException( "exit " + s );
+      }
+    } );
+  try
+    {
+    try
+      {
+      action.run();
+      }
+    catch (SecurityException e)
+      {
+      // the program ended on this thread
+      }
+    waitFor( new Callable<Boolean>() { public Boolean call() { return status[0] != -1; } } );
+    }
+  finally
+    {
+    System.setSecurityManager( null );
+    }
+  return status[0];
   }
 
 /**

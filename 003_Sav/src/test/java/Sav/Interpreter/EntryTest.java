@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -342,25 +341,7 @@ public void helpWindowsAndAboutShowAndClose() throws Exception
 @Test
 public void exitClosesEveryWindowAndEndsTheProgram() throws Exception
   {
-  final int[] status = { -1 };
-  System.setSecurityManager( new SecurityManager()
-    {
-    public void checkPermission (Permission p) {}
-    public void checkExit (int s)
-      {
-      status[0] = s;
-      throw new SecurityException( "exit" );
-      }
-    } );
-  try
-    {
-    User.choose( entry.miExit );
-    assertTrue( User.waitFor( new Callable<Boolean>() { public Boolean call() { return status[0] == 0; } } ) );
-    }
-  finally
-    {
-    System.setSecurityManager( null );
-    }
+  assertEquals( 0, User.exitStatusOf( new Runnable() { public void run() { User.choose( entry.miExit ); } } ) );
   for (Window w : new Window[] { entry, entry.message, entry.correction, entry.history, entry.report })
     assertFalse( w.getClass().getName(), w.isDisplayable() );
   }

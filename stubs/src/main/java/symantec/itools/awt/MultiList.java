@@ -56,12 +56,23 @@ public class MultiList extends ScrollPane {
 	public synchronized void addTextCell(int row, int col, String text) {
 		while (rows.size() <= row)
 			rows.addElement(new String[headings.length]);
-		((String[])rows.elementAt(row))[col] = text;
+		String[] cells = (String[])rows.elementAt(row);
+		if (col >= cells.length) {
+			String[] wider = new String[col + 1];
+			System.arraycopy(cells, 0, wider, 0, cells.length);
+			rows.setElementAt(cells = wider, row);
+		}
+		cells[col] = text;
 		refresh();
 	}
 
+	/**
+	 * The text of a cell, or null where none was added.
+	 */
 	public synchronized String getCellText(int row, int col) {
-		return row < rows.size() ? ((String[])rows.elementAt(row))[col] : null;
+		if (row >= rows.size() || col >= ((String[])rows.elementAt(row)).length)
+			return null;
+		return ((String[])rows.elementAt(row))[col];
 	}
 
 	/**
