@@ -44,10 +44,14 @@ public static synchronized void closesReminders()
         for (Window w : Window.getWindows())
           if (w instanceof Dialog && w.isShowing() && ((Dialog)w).getTitle().endsWith( "Reminder" ))
             {
-            closeBox( w );
             countClosed();
-            while (w.isShowing())
+            // a close that comes while the dialog is still on its way up can be lost: close again
+            for (int i = 0; w.isShowing(); i++)
+              {
+              if (i % 25 == 0)
+                closeBox( w );
               pause( 20 );
+              }
             }
         pause( 50 );
         }
