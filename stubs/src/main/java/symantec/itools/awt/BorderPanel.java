@@ -21,7 +21,7 @@ public class BorderPanel extends Panel {
 	protected int bevelStyle = BEVEL_LOWERED;
 	protected int iPadTop, iPadBottom;
 	protected int paddingLeft, paddingRight, paddingTop, paddingBottom;
-	protected Color borderColor = Color.black;
+	protected Color borderColor = Color.lightGray;
 
 	private VetoableChangeSupport borderVetos = new VetoableChangeSupport(this);
 
