@@ -13,7 +13,6 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -93,7 +92,8 @@ public void startShowsTheReminderThenItsWindowsAndRunsAScript() throws Exception
   for (Window w : new Window[] { entry, entry.message, entry.correction, entry.history, entry.report })
     assertTrue( w.getClass().getName(), w.isShowing() );
   assertTrue( entry.sbDataBase.getStatusText().endsWith( "Base.ass" ) );
-  execute( "Person: John Smith (Age: #42, City: Paris);" );
+  User.type( entry.textArea, "Person: John Smith (Age: #42, City: Paris);" );
+  User.key( entry.textArea, KeyEvent.VK_F12 );
   assertEquals( "Analysis successful !\nExecution successful !", messages() );
   }
 

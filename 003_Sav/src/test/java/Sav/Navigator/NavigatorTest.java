@@ -1,8 +1,6 @@
 package Sav.Navigator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -119,6 +117,9 @@ public void contentsListsTheObjectsOpensAnotherBaseShowsHelpAndEndsTheProgram() 
   {
   assertEquals( Arrays.asList( "Person" ), Arrays.asList( vc.list.getItems() ) );
   User.key( vc.list, KeyEvent.VK_F1 );
+  assertTrue( vc.hlp.isShowing() );
+  vc.hlp.setVisible( false );
+  User.click( vc.bHelp );
   assertTrue( vc.hlp.isShowing() );
 
   String other = build( "Cars", "Car", "Car; Colour; Owner\nVolvo; Red; Ann\n" );
