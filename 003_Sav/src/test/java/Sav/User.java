@@ -42,7 +42,8 @@ public static synchronized void closesReminders()
       while (true)
         {
         for (Window w : Window.getWindows())
-          if (w instanceof Dialog && w.isShowing() && ((Dialog)w).getTitle().endsWith( "Reminder" ))
+          if (w instanceof Dialog && w.isShowing() && String.valueOf( ((Dialog)w).getTitle() ).endsWith( "Reminder" )
+              && waitsForAnswer())
             {
             countClosed();
             // a close that comes while the dialog is still on its way up can be lost: close again
@@ -59,6 +60,19 @@ public static synchronized void closesReminders()
     };
   watcher.setDaemon( true );
   watcher.start();
+  }
+
+/**
+ * Whether a modal dialog's wait has begun: a close that comes before it hides the dialog but leaves
+ * the thread that showed it waiting.
+ */
+static boolean waitsForAnswer()
+  {
+  for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+    for (StackTraceElement e : stack)
+      if (e.getClassName().equals( "java.awt.WaitDispatchSupport" ) && e.getMethodName().equals( "enter" ))
+        return true;
+  return false;
   }
 
 static synchronized void countClosed()
@@ -134,7 +148,7 @@ public static void key (final Component c, final int code)
  */
 public static void answersFileDialog (final File file)
   {
-  while (showing( FileDialog.class ) != null)
+  while (showing( FileDialog.class ) != null || fileDialogEnding())
     pause( 20 );
   new Thread()
     {
@@ -144,7 +158,7 @@ public static void answersFileDialog (final File file)
       while (d == null)
         {
         for (Window w : Window.getWindows())
-          if (w instanceof FileDialog && w.isShowing())
+          if (w instanceof FileDialog && w.isShowing() && waitsForAnswer())
             d = (FileDialog)w;
         pause( 50 );
         }
@@ -158,6 +172,18 @@ public static void answersFileDialog (final File file)
       d.setVisible( false );
       }
     }.start();
+  }
+
+/**
+ * Whether GTK's file dialog is still ending on its own thread, which hides the dialog once more
+ * when it ends: a dialog shown before then would close at once.
+ */
+static boolean fileDialogEnding()
+  {
+  for (Thread t : Thread.getAllStackTraces().keySet())
+    if (t.getName().equals( "ShowDialog" ))
+      return true;
+  return false;
   }
 
 /**

@@ -1045,7 +1045,7 @@ class Node implements Cloneable {
 			while (this.size > 0x1FFE) {
 				int largestSize = 0;
 				for (int i = first; i <= last; i++) {
-					Node node = posterity[i];
+					Node node = this.count != 1 ? posterity[i] : this.descendant;
 					if (node != null && node.count != 0) {
 						if (node.address < 0 && node.size > largestSize) {
 							mask = i;
@@ -1053,7 +1053,7 @@ class Node implements Cloneable {
 						}
 					}
 				}
-				Node node = posterity[mask];
+				Node node = this.count != 1 ? posterity[mask] : this.descendant;
 				this.size -= largestSize;
 				if (largestSize > 0x7F) {
 					this.size--;
@@ -1521,7 +1521,12 @@ class Node implements Cloneable {
 			powerNode.save2(data, base);
 			len = base + powerNode.size;
 		}
-		if (count == 1) {
+		if (count == 1 && descendant.address >= 0) {
+			// pack keeps a large stored descendant outside, as a 3- or 4-byte reference
+			base = PN.writeSize(descendant.address > 0x1FFFFF ? 4 : 3, data, len);
+			len = PN.writeAddress(descendant.address, data, base);
+			descendant.save3();
+		} else if (count == 1) {
 			base = PN.writeSize(descendant.size, data, len);
 			descendant.save1(data, base);
 			len = base + descendant.size;

@@ -102,6 +102,35 @@ public void aBaseOfManyBlocksSurvivesCloseAndReopen() throws IOException
   assertTrue( t.contains( "\nP3999; #3999; C49\n" ) && t.contains( "\nP1234; #1234; C34\n" ) );
   }
 
+@Test
+public void aBaseStoredAgainAndAgainWhileATableIsReadKeepsEveryRow() throws IOException
+  {
+  String base = new File( tmp.getRoot(), "Grown.ass" ).getPath();
+  DBConnection dbc = new DBConnection( base );
+  dbc.createStatement( "$readTable($file \"" + people( "a.tab", 0, 390 ).getPath() + "\", Person, #1, #2, #3)" ).execute();
+  long extension = PN.MEMORY_EXTENSION, extension1 = PN.MEMORY_EXTENSION1;
+  // memory seems to grow at every other check, so controlMemory stores the base that often
+  PN.MEMORY_EXTENSION = -1;
+  PN.MEMORY_EXTENSION1 = Long.MAX_VALUE / 4;
+  try
+    {
+    dbc.createStatement( "$readTable($file \"" + people( "b.tab", 390, 400 ).getPath() + "\", Person, #1, #2, #3)" ).execute();
+    }
+  finally
+    {
+    PN.MEMORY_EXTENSION = extension;
+    PN.MEMORY_EXTENSION1 = extension1;
+    }
+  dbc.store( null );
+  dbc.close();
+
+  dbc = new DBConnection( base );
+  String t = table( dbc );
+  dbc.close();
+  assertEquals( 401, t.split( "\n" ).length );
+  assertTrue( t.contains( "\nP399; #399; C49\n" ) && t.contains( "\nP0; #0; C0\n" ) );
+  }
+
 File header (String name, String head) throws IOException
   {
   File f = tmp.newFile( name );
