@@ -1521,39 +1521,44 @@ class Node implements Cloneable {
 			powerNode.save2(data, base);
 			len = base + powerNode.size;
 		}
-		if (count == 1 && descendant.address >= 0) {
-			// pack keeps a large stored descendant outside, as a 3- or 4-byte reference
-			base = PN.writeSize(descendant.address > 0x1FFFFF ? 4 : 3, data, len);
-			len = PN.writeAddress(descendant.address, data, base);
-			descendant.save3();
-		} else if (count == 1) {
-			base = PN.writeSize(descendant.size, data, len);
-			descendant.save1(data, base);
-			len = base + descendant.size;
+		if (count == 1) {
+			// pack may keep a large stored descendant outside, as it does the other children
+			saveChild(descendant, data, len);
 		} else {
 			int first = this.first & 0x1F;
 			int last = this.last & 0x1F;
 			for (int i = first; i <= last; i++) {
 				Node node = posterity[i];
 				if (node != null) {
-					if (node.address >= 0) {
-						int size;
-						if (node.address > 0x1FFFFF) {
-							size = 4;
-						} else {
-							size = 3;
-						}
-						base = PN.writeSize(size, data, len);
-						len = PN.writeAddress(node.address, data, base);
-						node.save3();
-					} else {
-						base = PN.writeSize(node.size, data, len);
-						node.save1(data, base);
-						len = base + node.size;
-					}
+					len = saveChild(node, data, len);
 				}
 			}
 		}
+	}
+
+	// ---------------------------------------------------------------------
+
+	int saveChild(Node node, byte[] data, int len) throws IOException {
+
+		// After its size, a child that has an address of its own is written as a 3- or 4-byte
+		// reference, any other inline; the end of the entry is returned.
+		int base;
+		if (node.address >= 0) {
+			int size;
+			if (node.address > 0x1FFFFF) {
+				size = 4;
+			} else {
+				size = 3;
+			}
+			base = PN.writeSize(size, data, len);
+			len = PN.writeAddress(node.address, data, base);
+			node.save3();
+		} else {
+			base = PN.writeSize(node.size, data, len);
+			node.save1(data, base);
+			len = base + node.size;
+		}
+		return len;
 	}
 
 	// ---------------------------------------------------------------------
