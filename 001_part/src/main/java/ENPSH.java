@@ -65,6 +65,7 @@ implements ActionListener, KeyListener, WindowListener
 
         helpPizzaSaverButtonOk.setActionCommand ( "helpPizzaSaverPitonOk");
         helpPizzaSaverButtonOk.addActionListener (this);
+        helpPizzaSaverButtonOk.addKeyListener (this);
         add ( "South", helpPizzaSaverButtonOk);
         panelENPSH.add (helpPizzaSaverOutput);
 
@@ -122,8 +123,8 @@ implements ActionListener, KeyListener, WindowListener
 
     public void keyPressed(KeyEvent key)
     {
-        // Enter reports key char 10. This handler only runs for a component registered with this
-        // listener, and the constructor registers none.
+        // Enter reports key char 10. The constructor registers this listener on the Exit button,
+        // which has the focus.
         if (key.getKeyChar() == KEY_ENTER)
             exitQuit();
     }

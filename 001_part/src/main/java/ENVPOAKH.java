@@ -59,6 +59,8 @@ public class ENVPOAKH extends Frame
     add( "Center", panelCenter );
     helpViewPriceOfKindButtonOk.setActionCommand("helpViewPriceOfKindPitonOk");
     helpViewPriceOfKindButtonOk.addActionListener( this );
+    // Enter on the focused button closes the window too.
+    helpViewPriceOfKindButtonOk.addKeyListener( this );
     // The button sits directly in the frame's South region, under the text area.
     add("South",helpViewPriceOfKindButtonOk);
 

@@ -398,8 +398,9 @@ public class JTree extends Applet
            dyf = 0;
          int xCount = x1;
          int yCount = y1;
-         // When both deltas are 0 the step is 0, and the loop stops only because the next test
-         // fails. Any line with a delta reaches this check after one step.
+         // A line of no length has no dot past its start, and steps of 0 would never leave it.
+         if( xLen == 0 && yLen == 0 )
+           return;
          while( xCount <= x2 && yCount <= y2 )
          {
            xCount += dxf*2;
