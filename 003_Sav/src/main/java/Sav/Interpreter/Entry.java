@@ -381,7 +381,8 @@ void about_Action() {
  * @param pst processed statement.
  */
 void addExceptionMessage(Exception e, Statement pst) {
-	PList exceptions = pst.getExceptions();
+	// pst is null when the failure came before the first statement was made
+	PList exceptions = pst == null ? new PList() : pst.getExceptions();
 	
 	// Each warning stored on the statement adds its own message and increments excCount. The
 	// thrown exception itself adds one more when it is not null.
@@ -392,7 +393,7 @@ void addExceptionMessage(Exception e, Statement pst) {
 	}
 	if (e != null) {
 		excCount++;
-		String mes = String.valueOf(e) + ": " + pst.toString();
+		String mes = String.valueOf(e) + ": " + (pst == null ? "" : pst.toString());
 		message.list.add(mes);
 	}
 }
@@ -645,8 +646,7 @@ boolean executeStatements() {
 		e.printStackTrace();
 		dbc.setDataLineStatus("");
 		setEntryLineStatus();
-		// pst may be null here if createStatement itself failed. In that case addExceptionMessage
-		// is reached with a null statement.
+		// pst is still null here if the failure came before the first statement was made.
 		addExceptionMessage(e, pst);
 		return false;
 	}
@@ -1064,6 +1064,8 @@ void saveHistoryAs_Action() {
 	if (history.fileName != null) {
 		try {
 			save(history.dirName + history.fileName, history.textArea.getText());
+			// Only a stored history is cleared.
+			history.textArea.setText("");
 		}
 		catch(IOException e) {
 			e.printStackTrace();
@@ -1071,8 +1073,6 @@ void saveHistoryAs_Action() {
 		}
 	}
 	
-	// The history is cleared even when the dialog was cancelled.
-	history.textArea.setText("");
 	history.setVisible(true);
 }
 /**

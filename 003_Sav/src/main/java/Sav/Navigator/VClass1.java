@@ -55,8 +55,9 @@ class VClass1 extends Dialog {
 	public void dispose() {
 		super.dispose();
 		// Switches off the connection's commutator so a running fill stops; dbc is only set in
-		// fill1, so disposing before fill1 runs would throw here.
-		dbc.getCommutator().setOff(true);
+		// fill1, so there is none to stop before fill1 runs.
+		if (dbc != null)
+			dbc.getCommutator().setOff(true);
 		isDisposed = true;
 	}
 

@@ -181,6 +181,7 @@ class VRelation extends Dialog {
 			((VClass1)e.nextElement()).dispose();
 		// Replaced rather than cleared so that later additions start numbering at zero.
 		vc1Vec = new Vector();
+		key_vc1 = null;
 		setVisible(false);
 	}
 	

@@ -123,8 +123,9 @@ class VRelation1 extends Dialog {
 
 	public void dispose() {
 		super.dispose();
-		// dbc is only set in fill1, so disposing before it has run would throw here.
-		dbc.getCommutator().setOff(true);
+		// dbc is only set in fill1, so there is none to stop before it has run.
+		if (dbc != null)
+			dbc.getCommutator().setOff(true);
 		isDisposed = true;
 	}
 
@@ -171,8 +172,12 @@ class VRelation1 extends Dialog {
 		dbc.setAWTDialog(this);
 		(new File("VRelation1.tab")).delete();
 		Statement exp = dbc.createStatement(query);
-		exp.execute();
-		dbc.close();
+		try {
+			exp.execute();
+		}
+		finally {
+			dbc.close();
+		}
 
 		int rows = exp.getOutCount();
 		StringBuffer sb = new StringBuffer();

@@ -275,7 +275,7 @@ public class Association implements Cloneable, Observer
 									&& v.conNode.getTrace(v.category, v.seeTrace) != null)
 			  { seeTrace0 = v.seeTrace.getFirstPart(56);
 				conNode0 = conNode.getTrace(category, seeTrace0);
-				if (!conNode0.clearConnect(63)) return this;
+				if (conNode0 == null || !conNode0.clearConnect(63)) return this;
 			  }
 			else if (v.seeTrace.next == null
 										&& !conNode.correlates(v.conNode)) return this;
@@ -445,7 +445,13 @@ public class Association implements Cloneable, Observer
 		r.fixTraceEnd = r.fixTrace.insert(fixTrace);
 		r.conTrace = new Trace();
 		r.conTraceEnd = r.conTrace.insert(conTrace);
-		r.conRoute = (Stack)conRoute.clone();
+		// the clone's route points into its own conTrace, so its uncon leaves this one's alone
+		r.conRoute = new Stack();
+		Trace tr = conTrace, rtr = r.conTrace;
+		for (int i = 0; i < conRoute.size(); i++)
+		  { while (tr != conRoute.elementAt(i)) { tr = tr.next; rtr = rtr.next; }
+			r.conRoute.push(rtr);
+		  }
 		r.seeRoute = (Stack)seeRoute.clone();
 		if (r.fixNode != null) core.addObserver(r);
 		core.observation++;
@@ -732,9 +738,11 @@ public class Association implements Cloneable, Observer
 				}
 			else if (seeNode != null)
 			  { Node classNode = seeNode.seekKeyNode(cat);
-				tr0 = classNode.determinateTrace(conNode);
-				if (cat == 56 && !classNode.hasConcept(56))
-					isElement = true;
+				if (classNode != null)
+				  { tr0 = classNode.determinateTrace(conNode);
+					if (cat == 56 && !classNode.hasConcept(56))
+						isElement = true;
+				  }
 			  }
 		if (tr0 == null) return null;
 		dfnc0 = new Concept(tr0);
@@ -751,7 +759,7 @@ public class Association implements Cloneable, Observer
 	  { Trace u1 = new Trace();
 		Trace u2 = new Trace();
 		Trace u3 = new Trace();
-		int cat = (category < v2.category) ? category : category;
+		int cat = (category < v2.category) ? category : v2.category;
 		if (!seeTrace.equals(v2.seeTrace, u1, u2, u3)
 								|| (u1.next != null && u2.next != null
 								&& (cat == 56 || Concept.countClassDeep(u3) == 0)))
@@ -786,7 +794,7 @@ public class Association implements Cloneable, Observer
 				  seeTrace0 = v2.seeTrace;
 				}
 		  }
-		if (seeTrace0 == null) return rst;
+		if (seeTrace0 == null || classNode0 == null || classNode2 == null) return rst;
 		conNode0 = classNode0.getNode(classNode2, cat, s, t, rst.core);
 		if (conNode0 != null)
 			if (seeTrace0.next != null)
@@ -1179,6 +1187,7 @@ public class Association implements Cloneable, Observer
 			  { con(56);
 				out.print(": ");
 				print(out, indent+txt.length()+2);
+				uncon();
 			  }
 			uncon();
 			controlMemory(fix);
@@ -1188,7 +1197,6 @@ public class Association implements Cloneable, Observer
 		  { printLineSpace(out, indent-2);
 			out.print("}");
 		  }
-		uncon();
 		out.flush();
 	  }
 

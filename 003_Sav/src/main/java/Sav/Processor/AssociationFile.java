@@ -185,7 +185,7 @@ boolean delete() throws IOException {
 		else {
 			Trace t = new Trace(number);
 			t.next = PN.freeTemp.next;
-			PN.freeTemp = t;
+			PN.freeTemp.next = t;
 		}
 		number = 0;
 	}
@@ -239,7 +239,10 @@ boolean open() throws IOException {
 	}
 	initBlock = new byte[32];
 	access.seek(0);
-	if (access.read(initBlock) < 32) throw new EOFException("");
+	if (access.read(initBlock) < 32) {
+		access.close();
+		throw new EOFException("");
+	}
 	if (!new String(initBlock, 0 , 13).equals("Sav Processor")) {
 		access.close();
 		throw new IncompatibleDataException();

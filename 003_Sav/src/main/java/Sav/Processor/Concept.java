@@ -332,24 +332,26 @@ public char getFirstChar() {
   trCur = trCur.next;
   Trace tr2 = tr.next;
   trCur.next = new Trace(tr2.sign);
+  trCur = trCur.next;
   // The cases fall through on purpose: marker 44 carries four data blocks, 45 three, 46 two, 47
-  // one, so the first character is rebuilt from them.
+  // one, so the first character is rebuilt from them; the first block is copied above.
   switch (sign) {
 	case 44 :
 	  tr2 = tr2.next;
 	  trCur.next = new Trace(tr2.sign);
+	  trCur = trCur.next;
 	case 45 :
 	  tr2 = tr2.next;
 	  trCur.next = new Trace(tr2.sign);
+	  trCur = trCur.next;
 	case 46 :
 	  tr2 = tr2.next;
 	  trCur.next = new Trace(tr2.sign);
 	case 47 :
-	  tr2 = tr2.next;
-	  trCur.next = new Trace(tr2.sign);
 	  break;
   }
-  return toString(tr1).charAt(0);
+  // decoded by a concept of its own, so this one's string is neither read nor set
+  return new Concept(tr1).toString().charAt(0);
 }
 /**
  * Возвращает обозначение первой корки понятия.
@@ -486,11 +488,11 @@ public static boolean isNumber(String str) {
 	  return false;
 	}
   }
-  // Strings too long to parse as int are accepted unchecked.
+  // Strings with more digits than the largest number has are out of range.
   if (len > PN.MAX_NUMBER_LENGTH) {
-	return true; //ничего не могу сказать
+	return false;
   }
-  if (Integer.parseInt(str.substring(1)) > 1073741823) {
+  if (Long.parseLong(str.substring(1)) > 1073741823) {
 	return false;
   }
   return true;

@@ -63,7 +63,12 @@ Core(String path, boolean local) throws IOException {
   Int1 iSize = new Int1(0);
   // A count of -1 means children are not loaded yet; only the packed block is in memory.
   node.count = -1;
-  node.block = aFile.read(0);
+  try {
+	node.block = aFile.read(0);
+  } catch (IOException e) {
+	aFile.close();
+	throw e;
+  }
   node.onset = PN.readSize(node.block, 0, iSize);
   node.size = iSize.value;
   node.address = 0;
@@ -156,6 +161,7 @@ void restore() throws IOException {
   node.onset = 0;
   node.size = PN.writeAddress(node.address, node.block, 0);
   node.address = -1;
+  node.changed = false;
   aFile.restore();
 }
 /**

@@ -91,7 +91,8 @@ class Node implements Cloneable {
 			return true;
 		}
 		// When first is below 55, the scan starts at slot 23, so ordinary child slots below that
-		// are kept.
+		// are kept. The last connect cleared is the highest slot, so the scan ends before
+		// clearSign can turn the node into the single-descendant form.
 		int first = this.first < 55 ? 23 : this.first & 0x1F;
 		int last = this.last & 0x1F;
 		for (int i = first; i <= last; i++) {
@@ -102,9 +103,10 @@ class Node implements Cloneable {
 					core.aFile.free(branch.address);
 					branch.address = -1;
 				}
-				posterity[i] = null;
+				clearSign(i | 0x20);
 			}
 		}
+		setChange();
 		return true;
 	}
 
@@ -247,7 +249,7 @@ class Node implements Cloneable {
 				core.aFile.free(descendant.address);
 				descendant.address = -1;
 			}
-			node0.clearSign(node0.notation);
+			node0.clearSign(node.notation);
 			return true;
 		}
 		if (node0.first <= notation && node.first <= notation) {
@@ -310,7 +312,7 @@ class Node implements Cloneable {
 		// and last both become the survivor's sign and posterity is released.
 		if (count == 1) {
 			if (sign == first) {
-				this.first = last;
+				this.first = this.last;
 			} else {
 				this.last = this.first;
 			}
@@ -502,15 +504,17 @@ class Node implements Cloneable {
 			return getNextNode(notation, node, trace.next);
 		}
 		Node descendant;
+		// Stepping through the notation child takes no sign of the trace.
 		if (this.nextType > nextType) {
 			descendant = getSign(this.notation);
 		} else {
-			descendant = getSign(trace.next.sign);
+			trace = trace.next;
+			descendant = getSign(trace.sign);
 		}
 		if (descendant == null) {
 			return nextNode(notation, node);
 		}
-		return descendant.getNextNode(notation, node, trace.next);
+		return descendant.getNextNode(notation, node, trace);
 	}
 
 	// ---------------------------------------------------------------------

@@ -54,6 +54,7 @@ class NodeEnumerator { // Enumerator of Node
 	// smaller later growth already counts.
 	if (mem < memoryBase.value) {
 	  memoryBase.value = mem - PN.MEMORY_EXTENSION1;
+	  memLastIndex = index;
 	  return;
 	}
 	// Once growth passes MEMORY_EXTENSION, the visited range of node, secondNode and any result is
@@ -82,7 +83,7 @@ class NodeEnumerator { // Enumerator of Node
   }
 
   boolean hasMoreNodes() throws IOException {
-	if (index < lastIndex) {
+	if (pendingNode != null || index < lastIndex) {
 	  // Fetches ahead so that a following nextNode returns the same child instead of skipping it.
 	  if (pendingNode == null) {
 		pendingNode = nextNode();

@@ -127,12 +127,13 @@ public class PList
   public PList insert ( int type, Object o )
   { // insert into Queue a new element before current; current stays
 	Element newElement=new Element( type, o);
-	// With no current element the new one goes to the front, so insert then acts as a prepend, and
-	// last is left as it is.
+	// With no current element the new one goes to the front, so insert then acts as a prepend; in an
+	// empty list it is the last one too.
 	if (current==null)
 	{
 	  newElement.next=first;
 	  if (first!=null) first.back=newElement;
+	  else last=newElement;
 	  first=newElement;
 	  return this;
 	}
@@ -211,7 +212,7 @@ public class PList
   public PList removeNextAll()
   { // remove tail
 	// After initiate with no step yet, the whole list counts as tail and is cleared.
-	if (initiate) {
+	if (initiate && current==null) {
 	  first=last=null;
 	  return this;
 	}

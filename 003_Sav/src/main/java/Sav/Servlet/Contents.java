@@ -58,7 +58,7 @@ void write (HttpServletRequest rq, HttpServletResponse rs) throws IOException
       while (st.hasMoreTokens() && !cc.isShuttingDown())
         {
         String obj = st.nextToken();
-        if (obj.length() < 2 || obj.charAt(0) != '$' || obj.charAt(1) <= 'A' || obj.charAt(1) >= 'Z')
+        if (obj.length() < 2 || obj.charAt(0) != '$' || obj.charAt(1) < 'A' || obj.charAt(1) > 'Z')
           {
           // must be non-system object, we do not provide view of internal object
           out.print( "<A HREF = '" );

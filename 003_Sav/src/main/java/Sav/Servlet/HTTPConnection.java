@@ -63,7 +63,8 @@ public void doPost (HttpServletRequest rq, HttpServletResponse rs) throws Servle
   String charset = System.getProperty( "file.encoding" );
   rs.setContentType( "text/html;CHARSET="+charset );
   ServletInputStream sis = rq.getInputStream();
-  byte [] buf = new byte[ rq.getContentLength() ];
+  // a body of no declared length is read to its end
+  byte [] buf = rq.getContentLength() < 0 ? sis.readAllBytes() : new byte[ rq.getContentLength() ];
   sis.readLine( buf, 0, buf.length );
   sis.close();
   Parameters pp = new Parameters( buf );

@@ -190,7 +190,8 @@ void write (HttpServletRequest rq, HttpServletResponse rs) throws IOException
               out.print( "<A HREF='file:///" );
             else // at least one dot is in host name
               out.print( "<A HREF='http://" + selfServer + "/" );
-            String webPageFile = rq.getRealPath( "/" + webPageAddress );
+            // a file link takes the page's place on disk, a link to the host its address there
+            String webPageFile = selfServer.indexOf('.') < 0 ? rq.getRealPath( "/" + webPageAddress ) : webPageAddress;
             out.print( webPageFile );
             out.print( "'> " );
             out.print( BC.toHTMLText( key ) );

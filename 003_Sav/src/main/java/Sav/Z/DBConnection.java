@@ -388,7 +388,7 @@ Concept str = new Concept (4);
 		mark.con (56);
 		insertAss1 (mark, all);
 		all.uncon ();
-		mark.uncon ().uncon ();
+		mark.uncon ();
 		//		a new entry of notation other than 52 or 53 is linked to the definition
 		if (ntt != 52 &&
 			ntt != 53 &&

@@ -110,13 +110,14 @@ void construeEquality(Expression e, int p) throws IOException
   for(; e2 != null; e2 = (Expression)(list.getNext())) {list.remove();}
   return;}
  else if(e1.index == -1 && (e2.index != -10 || list.hasNext()))
- {e1 = (Expression)(list.getFirst());
-  warnErr("Irregular =/~"+" equality", copula.position);
+ {warnErr("Irregular =/~"+" equality", copula.position);
   for(; e2 != null; e2 = (Expression)(list.getNext())) {list.remove();}
   return;}}
 void construeNumber()
 {if(end - begin - 1 == 0) return;
- long n = Long.parseLong(script.substring(begin + 1, end));
+ long n;
+ // more digits than a long holds is out of range as well
+ try {n = Long.parseLong(script.substring(begin + 1, end));} catch(NumberFormatException nfe) {n = Long.MAX_VALUE;}
  // Values above 1073741823 are rejected before the cast to int, so the cast never overflows;
  // Long.parseLong is reached only for runs of digits, as equip stops '#' tokens at the first
  // non-digit.
@@ -606,7 +607,7 @@ void updateRelation(Expression e) throws IOException
 		 {if(e1.requestComma(false))
 		  {for(Expression e2 = (Expression)(e1.list.getFirst()); e2 != null; e2 = (Expression)(e1.list.getNext()))
 		   {if(e2.ass == null) continue;
-		    pl.add(57, e2.ass); e2.ass = null; controlMemory(m, pl);}}}
+		    pl.add(57, e2.ass); e2.ass = null; stm.dbc.base.controlMemory(m, ass, pl);}}}
 		 if(e.no) stm.dbc.deleteRelList(ass, pl);
 		 else stm.dbc.insertRelList(ass, pl);}
 void warnErr(String s, int p) {stm.errors.add(new Warning(s, p));}

@@ -54,9 +54,9 @@ public Object nextElement ()
 				last=i+1;
 				break;
 				}
-		else if (c=='\'')
+		else if (c=='\'' && mq==0)
 			mr^=1;
-		else if (c=='"')
+		else if (c=='"' && mr==0)
 			mq^=1;
 		}
 	first=position;

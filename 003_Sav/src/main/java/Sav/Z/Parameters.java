@@ -58,9 +58,7 @@ Get name of current parameter.
  */
 public String getName ()
 	{
-	// Index 0 gives "" here, while getName(0) returns the first name.
-	if (index==0) return "";
-	else return name[index];
+	return getName(index);
 	}
 
 /**
@@ -152,10 +150,10 @@ void parse(byte buf[], int length)
 	String key = "", strKey, strVal;
 	StringBuffer multipleValue = null;
 	// First pass counts keys so the arrays can be sized; only a change from the previous key
-	// counts, so "a=1&b=2&a=3" gives 3 entries.
+	// counts, so "a=1&b=2&a=3" gives 3 entries. An empty key ends the data for both passes.
 	for (j=bpb=0; bpb<length; bpb++)
 		if (buf[bpb] == '=')
-			if (j == bpb) return;
+			if (j == bpb) length = bpb;
 			else
 				{
 				strVal=new String(buf, j, bpb-j);

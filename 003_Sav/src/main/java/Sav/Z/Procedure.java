@@ -214,6 +214,7 @@ public class Procedure implements Interface {
 			if (e.index == -10) {// undetermined variable name
 				expr.list.remove();
 				e.warnErr0("Unrecognized attribute name");
+				continue;
 			}
 			e.construe(null, 2); // 2 -- name and class mean
 

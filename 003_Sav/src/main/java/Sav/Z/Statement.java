@@ -346,7 +346,7 @@ void	passSpace()	{
 					}
 					position++;
 				}
-			}
+			} else	return;
 			position++;
 		} else	return;
 	}
