@@ -79,6 +79,14 @@ public class JTreeTest
     assertEquals( 4 * row,paint() );
   }
 
+  @Test( timeout = 10000 )
+  public void aConnectorSegmentOfNoLengthDrawsNothing()
+  {
+    BufferedImage image = new BufferedImage( 20,20,BufferedImage.TYPE_INT_RGB );
+    tree.drawStepLine( 5,5,5,5,image.getGraphics() );
+    assertEquals( 0,image.getRGB( 5,5 ) & 0xFFFFFF );
+  }
+
   @Test
   public void clickTogglesABranchOpensALeafAndHoverShowsStatus()
   {

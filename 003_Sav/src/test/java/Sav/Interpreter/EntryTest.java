@@ -130,6 +130,8 @@ public void updatesChangeRelationsAndClassesAndDeletionRemovesTheMatch() throws 
   User.type( entry.report.textArea, "" );
   assertTrue( execute( "Person: John Smith = : Employee;\n$printClass(, Person:);" ).contains( "John Smith: Employee," ) );
   User.type( entry.report.textArea, "" );
+  assertEquals( "Plant: Tree: Oak;\n", execute( "Plant: Tree: Oak =;\n$printClass(, Plant:);" ) );
+  User.type( entry.report.textArea, "" );
   execute( "Person: Otto Weber ~;\n~ Person: Mary Smith;\n= Person: Otto Weber;\n(City: London);\n" );
   assertTrue( messages(), messages().endsWith( "Failure: (City: London) " ) );
   assertEquals( "Person: Otto Weber;\n", entry.report.textArea.getText() );
@@ -269,6 +271,9 @@ public void fileMenuOpensSavesAndSavesHistory() throws Exception
   assertEquals( "Car: Volvo;\nCar: Saab;\n", read( copy ) );
 
   User.choose( entry.miExecute );
+  User.answersFileDialog( null );
+  User.choose( entry.miSaveHistoryAs );
+  assertEquals( "Car: Volvo;\nCar: Saab;\n\n", entry.history.textArea.getText() );
   File history = new File( tmp.getRoot(), "history.z" );
   User.answersFileDialog( history );
   User.choose( entry.miSaveHistoryAs );

@@ -183,6 +183,11 @@ public void activatingValuesOpensTheTableOfTheirObjects() throws Exception
   assertEquals( "'Person':", vc.vr.vr1.getTitle() );
   User.activate( key.list, 3 );
   assertEquals( Arrays.asList( "Otto Weber; #42; Berlin" ), rows( vc.vr.vr1 ) );
+
+  // the object chosen anew shows its own key dialog again
+  User.activate( vc.list, 0 );
+  User.activate( vc.vr.list0, 0 );
+  assertEquals( 4, values( 0 ).list.getItemCount() );
   }
 
 @Test
@@ -230,5 +235,10 @@ public void closingAWindowWhileItFillsStopsTheFill() throws Exception
   vc.vr.list.select( 1 );
   User.click( vc.vr.bView );
   assertEquals( 3000, rows( vc.vr.vr1 ).size() );
+
+  // closed before its fill has connected, as a table replaced at once by the next View
+  VRelation1 early = new VRelation1( vc, false );
+  early.dispose();
+  assertTrue( early.isDisposed );
   }
 }

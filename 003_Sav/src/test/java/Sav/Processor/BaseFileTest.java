@@ -1,6 +1,7 @@
 package Sav.Processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -115,6 +116,7 @@ public void aBaseStoredAgainAndAgainWhileATableIsReadKeepsEveryRow() throws IOEx
   try
     {
     dbc.createStatement( "$readTable($file \"" + people( "b.tab", 390, 400 ).getPath() + "\", Person, #1, #2, #3)" ).execute();
+    dbc.createStatement( "Person: P1 = (City: C2, City: C3)" ).execute();
     }
   finally
     {
@@ -127,8 +129,24 @@ public void aBaseStoredAgainAndAgainWhileATableIsReadKeepsEveryRow() throws IOEx
   dbc = new DBConnection( base );
   String t = table( dbc );
   dbc.close();
-  assertEquals( 401, t.split( "\n" ).length );
-  assertTrue( t.contains( "\nP399; #399; C49\n" ) && t.contains( "\nP0; #0; C0\n" ) );
+  assertEquals( 403, t.split( "\n" ).length );
+  assertTrue( t.contains( "\nP399; #399; C49\n" ) && t.contains( "\nP0; #0; C0\n" ) && t.contains( "\nP1; #1; C3\n" ) );
+  }
+
+@Test
+public void anUndoneChangeLeavesTheStoredBaseAsItWas() throws IOException
+  {
+  String path = new File( tmp.getRoot(), "Undo.ass" ).getPath();
+  Association a = new Association( path );
+  a.set( "Keep" );
+  a.store();
+  a.set( "Drop" );
+  a.restore();
+  a.close();
+  a = new Association( path );
+  assertEquals( "Keep", a.getFirst().toString() );
+  assertEquals( null, a.getNext() );
+  a.close();
   }
 
 File header (String name, String head) throws IOException
@@ -163,7 +181,7 @@ public void foreignAndOldVersionFilesAreRefused() throws IOException
   }
 
 @Test
-public void conceptNumbersStayInRangeAndWordsBalanceTheirQuotes()
+public void conceptNumbersStayInRangeAndWordsBalanceTheirQuotes() throws IOException
   {
   assertEquals( PN.MAX_NUMBER, new Concept( PN.MAX_NUMBER ).number );
   for (int bad : new int[] { PN.MAX_NUMBER + 1, -1 })
@@ -176,6 +194,16 @@ public void conceptNumbersStayInRangeAndWordsBalanceTheirQuotes()
       {
       assertTrue( e.getMessage().contains( "1073741823" ) );
       }
+  assertFalse( Concept.isNumber( "#9999999999" ) );
+  assertFalse( Concept.isNumber( "#99999999999" ) );
+  // first characters of any width, read from a base, leave the concept's text whole
+  Association a = new Association();
+  a.set( "éclair" );
+  a.set( "Zoé" );
+  StringBuilder seen = new StringBuilder();
+  for (Concept c = a.getFirst(); c != null; c = a.getNext())
+    seen.append( c.getFirstChar() ).append( ' ' ).append( c ).append( ';' );
+  assertEquals( "é éclair;Z Zoé;", seen.toString() );
   new Concept( "'a b'" );
   new Concept( "a'b" );
   try

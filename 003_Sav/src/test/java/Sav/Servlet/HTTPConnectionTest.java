@@ -57,6 +57,7 @@ public static void base() throws Exception
   DBConnection dbc = new DBConnection( new File( web.getRoot(), "Common.ass" ).getPath() );
   dbc.createStatement( "$readTable($file \"" + tab.getPath() + "\", Person, #1, #2, #3)" ).execute();
   dbc.createStatement( "$readTable($file \"" + items.getPath() + "\", Item, #1, #2, #3)" ).execute();
+  dbc.createStatement( "Person: John Smith ($WebPage: 'people/john.html')" ).execute();
   dbc.store( null );
   dbc.close();
   }
@@ -140,6 +141,8 @@ public void recordsTableShowsTheObjectsWithTheChosenValues() throws Exception
   {
   String page = post( "SOURCE=Attributes&CONTENT=Person&KEY_ATTRIBUTE=Person&ATTRIBUTE=Age&ATTRIBUTE=City&SUBMIT=View" );
   assertTrue( page, page.contains( "<TD>\nMary Smith\n</TD>\n<TD>#35\n</TD>\n<TD>London\n</TD>" ) );
+  // the host's name has dots, so the page's address goes after it
+  assertTrue( page, page.contains( "<A HREF='http://127.0.0.1/people/john.html'> John Smith</A>" ) );
   assertEquals( 3, page.split( "<TR ALIGN=LEFT>" ).length - 1 );
 
   page = post( "SOURCE=Values&CONTENT=Person&KEY_ATTRIBUTE=Person&ATTRIBUTE=Age&City=Paris" );

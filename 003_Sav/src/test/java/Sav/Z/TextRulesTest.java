@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 /**
- * The text rules under the jobs: Fielder's ';' fields, BC's HTML text and query-string codes, and
- * Statement's field and space rules.
+ * The text rules under the jobs: Fielder's ';' fields, BC's HTML text and query-string codes,
+ * Parameters' names and values, and Statement's field, space, slash and number rules.
  */
 public class TextRulesTest
 {
@@ -29,6 +29,7 @@ public void fielderSplitsOnTheDelimiterOutsideQuotes()
   assertArrayEquals( new String[] { "John Smith", "'a;b'", "\"c;d\"", "" , "#42" },
                      fields( new Fielder( " John Smith ; 'a;b';\"c;d\"; ;#42;" ) ) );
   assertArrayEquals( new String[] { "a;b", "c" }, fields( new Fielder( "a;b, c", ',' ) ) );
+  assertArrayEquals( new String[] { "\"John's\"", "#42" }, fields( new Fielder( "\"John's\"; #42" ) ) );
   assertArrayEquals( new String[0], fields( new Fielder( "" ) ) );
   }
 
@@ -45,6 +46,27 @@ public void htmlTextAndQueryStringCodesGoBothWays()
   assertEquals( "John+Smith%2f%23%31", query );
   assertEquals( "John Smith/#1", BC.fromQueryString( query.getBytes() ) );
   assertEquals( "A%4", BC.fromQueryString( "%41%4".getBytes() ) );
+  }
+
+@Test
+public void parametersNameTheirValuesUpToAnEmptyKey()
+  {
+  Parameters pp = new Parameters( "SOURCE=Values&City=Paris&City=Rome&=x&Age=1" );
+  assertArrayEquals( new String[] { "SOURCE", "City" }, pp.getNames() );
+  assertArrayEquals( new String[] { "Paris", "Rome" }, pp.getValues( 1 ) );
+  assertEquals( "Values", pp.getValue( "SOURCE" ) );
+  assertEquals( "SOURCE", pp.getName() );
+  }
+
+@Test
+public void statementsKeepALoneSlashAndWarnOfTooLongNumbers() throws Exception
+  {
+  Statement st = new Statement( null, "a /b; // note", 0 );
+  assertTrue( st.prepare() );
+  assertEquals( "a /b", st.getRightSentence() );
+  st = new Statement( null, "#123456789012345678901;", 0 );
+  assertFalse( st.prepare() );
+  assertEquals( "Number > PN.MAX_NUMBER(1073741823)", ((Warning)st.getErrors().getFirst()).message );
   }
 
 @Test
