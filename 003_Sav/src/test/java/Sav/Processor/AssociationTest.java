@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import Sav.User;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -22,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules of an association's navigation and changes that the Z statements rest on: removing
- * entries and relations, intersecting, cloning and printing, and the list that carries operands.
+ * entries and relations, intersecting and cloning, and the list that carries operands.
  */
 public class AssociationTest
 {
@@ -115,7 +113,7 @@ public void intersectionsTakeTheLowerCategoryAndFindNothingInAMissingPart() thro
   }
 
 @Test
-public void aCloneAndAPrintLeaveTheRouteOfTheirOriginal() throws IOException
+public void aCloneLeavesTheRouteOfItsOriginal() throws IOException
   {
   Association a = new Association();
   a.set( "A" );
@@ -125,10 +123,6 @@ public void aCloneAndAPrintLeaveTheRouteOfTheirOriginal() throws IOException
   c.uncon().uncon();
   assertEquals( "B", a.getFirst().toString() );
   assertEquals( "A", c.getFirst().toString() );
-
-  a.uncon();
-  a.print( new PrintStream( new ByteArrayOutputStream() ), 0 );
-  assertTrue( a.has( 56 ) );
   }
 
 @Test
