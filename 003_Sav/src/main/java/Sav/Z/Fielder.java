@@ -4,7 +4,8 @@ import java.util.Enumeration;
 import java.util.NoSuchElementException;
 
 /**
- * Splits a line on the delimiter, but not inside single or double quotes; fields are trimmed.
+ * Splits a line on the delimiter, but not inside single or double quotes; fields are trimmed. A
+ * single quote opens a quote only at the start of a field, so an apostrophe inside a name doesn't.
  */
 public class Fielder implements Enumeration
 {
@@ -54,7 +55,7 @@ public Object nextElement ()
 				last=i+1;
 				break;
 				}
-		else if (c=='\'' && mq==0)
+		else if (c=='\'' && mq==0 && (mr!=0 || line.substring(position, i).trim().length()==0))
 			mr^=1;
 		else if (c=='"' && mr==0)
 			mq^=1;

@@ -29,7 +29,7 @@ public void fielderSplitsOnTheDelimiterOutsideQuotes()
   assertArrayEquals( new String[] { "John Smith", "'a;b'", "\"c;d\"", "" , "#42" },
                      fields( new Fielder( " John Smith ; 'a;b';\"c;d\"; ;#42;" ) ) );
   assertArrayEquals( new String[] { "a;b", "c" }, fields( new Fielder( "a;b, c", ',' ) ) );
-  assertArrayEquals( new String[] { "\"John's\"", "#42" }, fields( new Fielder( "\"John's\"; #42" ) ) );
+  assertArrayEquals( new String[] { "\"John's\"", "Pat O'Brien", "#42" }, fields( new Fielder( "\"John's\"; Pat O'Brien; #42" ) ) );
   assertArrayEquals( new String[0], fields( new Fielder( "" ) ) );
   }
 
