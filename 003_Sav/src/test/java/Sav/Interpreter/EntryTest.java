@@ -208,11 +208,11 @@ public void baseSwitchesAndDeletesAndRefusesWhatItCannotDelete() throws Exceptio
 @Test
 public void analyzeReportsTheLineAndCorrectionOfEachBadStatement() throws Exception
   {
-  String script = "Person: John Smith;\n// note\n\nCar: Volvo;\nPerson [A, B];\n  Dog [C];\n";
+  String script = "Person: John Smith;\n// note\n\nCar: Volvo;\nPerson [A, B];\n  Dog [C];\n$printTable(, Person:, Person, , City);\n";
   User.type( entry.textArea, script );
   User.key( entry.textArea, KeyEvent.VK_F11 );
-  assertEquals( "Error: 5: Missing copula\nError: 6: Missing copula", messages() );
-  assertEquals( "Person: [A, B];\nDog: [C];\n", entry.correction.textArea.getText() );
+  assertEquals( "Error: 5: Missing copula\nError: 6: Missing copula\nError: 7: Unrecognized attribute name", messages() );
+  assertEquals( "Person: [A, B];\nDog: [C];\n$printTable(, Person: , Person, City);\n", entry.correction.textArea.getText() );
   User.activate( entry.message.list, 1 );
   assertEquals( script.indexOf( "[C]" ), entry.textArea.getCaretPosition() );
 
