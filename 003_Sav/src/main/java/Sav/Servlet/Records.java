@@ -186,13 +186,10 @@ void write (HttpServletRequest rq, HttpServletResponse rs) throws IOException
           String webPageAddress = ff.nextField();
           if (webPageAddress.length() > 0)
             {
-            if (selfServer.indexOf('.') < 0) // no dot in host name
-              out.print( "<A HREF='file:///" );
-            else // at least one dot is in host name
-              out.print( "<A HREF='http://" + selfServer + "/" );
-            // a file link takes the page's place on disk, a link to the host its address there
-            String webPageFile = selfServer.indexOf('.') < 0 ? rq.getRealPath( "/" + webPageAddress ) : webPageAddress;
-            out.print( webPageFile );
+            if (selfServer.indexOf('.') < 0) // no dot in host name: the page's place on disk
+              out.print( "<A HREF='file:///" + rq.getRealPath( "/" + webPageAddress ) );
+            else // at least one dot is in host name: the page's address on that host
+              out.print( "<A HREF='http://" + selfServer + "/" + webPageAddress );
             out.print( "'> " );
             out.print( BC.toHTMLText( key ) );
             out.println( "</A>" );
