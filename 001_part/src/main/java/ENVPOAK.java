@@ -51,13 +51,13 @@ public class ENVPOAK extends Frame
   /**
    * Shared output area: each action replaces its whole text rather than appending to it.
    */
-  public TextArea textOutputAreaPizza=new TextArea("Output Section.",12,80);
+  public TextArea textOutputAreaPriceOfKind=new TextArea("Output Section.",12,80);
   /**
    * Holds the last text written to the output area, rebuilt from empty for every listing.
    */
-  public String cTOutputAreaPizza= "Output Section.";
+  public String cTOutputAreaPriceOfKind= "Output Section.";
   /**
-   * Value of the Enter key; the key handler below compares against '\n' instead.
+   * Value of the Enter key, as the key handler below reads it.
    */
   public static final int KEY_ENTER = 10;
   public Double DoubleVecteur;  
@@ -122,8 +122,8 @@ public class ENVPOAK extends Frame
   public void ENhelpVPOAK()
   {
     // The help frame listens to its own window events, so its close box works without this class.
-    ENVPOAKH lenvpoakh=new ENVPOAKH();
-    lenvpoakh.addWindowListener(lenvpoakh);
+    ENVPOAKH helpWindow=new ENVPOAKH();
+    helpWindow.addWindowListener(helpWindow);
   }
 
 
@@ -163,8 +163,8 @@ public class ENVPOAK extends Frame
     panelNorth.add( inputNumberSameFormat );
 
 
-    textOutputAreaPizza.setEditable(false);
-    panelCenter.add(textOutputAreaPizza);
+    textOutputAreaPriceOfKind.setEditable(false);
+    panelCenter.add(textOutputAreaPriceOfKind);
 
     // The action command strings set here must match the literals tested in actionPerformed.
     buttonCalculatePriceOfKind.addActionListener(this);
@@ -232,10 +232,10 @@ try
     // A zero size is refused just like text that is not a number.
     if (error || varDoublessf==0)
       {
-        cTOutputAreaPizza=
+        cTOutputAreaPriceOfKind=
           "ERROR : Size of the same format must be only ( NUMBER ) and ( . ) " +
           "and ( not ZERO ).";
-        textOutputAreaPizza.setText(cTOutputAreaPizza);
+        textOutputAreaPriceOfKind.setText(cTOutputAreaPriceOfKind);
         inputSizeSameFormat.requestFocus();
         return;
       }
@@ -257,10 +257,10 @@ try
       {
         // KEEP THE VECTORS ALIGNED WITH formatCounter
         DoubleVSizeSameFormat.removeElementAt(DoubleVSizeSameFormat.size()-1);
-        cTOutputAreaPizza=
+        cTOutputAreaPriceOfKind=
           "ERROR : Price of the same format must be only ( NUMBER ) and ( . )." +
           "\n\n";
-        textOutputAreaPizza.setText(cTOutputAreaPizza);
+        textOutputAreaPriceOfKind.setText(cTOutputAreaPriceOfKind);
         inputPriceSameFormat.requestFocus();
         return;
       }
@@ -284,10 +284,10 @@ try
         // KEEP THE VECTORS ALIGNED WITH formatCounter
         DoubleVSizeSameFormat.removeElementAt(DoubleVSizeSameFormat.size()-1);
         DoubleVPriceSameFormat.removeElementAt(DoubleVPriceSameFormat.size()-1);
-        cTOutputAreaPizza=
+        cTOutputAreaPriceOfKind=
           "ERROR : How many of the same format must be only ( NUMBER ) and ( " +
           "not ZERO ).";
-        textOutputAreaPizza.setText(cTOutputAreaPizza);
+        textOutputAreaPriceOfKind.setText(cTOutputAreaPriceOfKind);
         inputNumberSameFormat.requestFocus();
         return;
       }
@@ -307,25 +307,25 @@ try
       DoubleVecteur =new Double(totalOfAnItem);
       DoubleVtotalOfAnItem.addElement(DoubleVecteur);
 
-      cTOutputAreaPizza="";
+      cTOutputAreaPriceOfKind="";
       // Redraws every accepted item from the start each time, so the output always shows the full
       // list.
-      for (int the=0;the<formatCounter;++the)
+      for (int i=0;i<formatCounter;++i)
         {
-          cTOutputAreaPizza = cTOutputAreaPizza + "Item number = " + (the + 1);
-          cTOutputAreaPizza = cTOutputAreaPizza + "\nSize of the same format = " +
-           DoubleVSizeSameFormat.elementAt(the);
-          cTOutputAreaPizza = cTOutputAreaPizza + "\nPrice of the same format = " +
-           DoubleVPriceSameFormat.elementAt(the);
-          cTOutputAreaPizza = cTOutputAreaPizza + "\nNumber of same format = " +
-           IntVNumberSameFormat.elementAt(the);
-          cTOutputAreaPizza = cTOutputAreaPizza + "\nTotal price of that format = " +
-           DoubleVtotalOfAnItem.elementAt(the) + "\n\n";
+          cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "Item number = " + (i + 1);
+          cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "\nSize of the same format = " +
+           DoubleVSizeSameFormat.elementAt(i);
+          cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "\nPrice of the same format = " +
+           DoubleVPriceSameFormat.elementAt(i);
+          cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "\nNumber of same format = " +
+           IntVNumberSameFormat.elementAt(i);
+          cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "\nTotal price of that format = " +
+           DoubleVtotalOfAnItem.elementAt(i) + "\n\n";
         }
     
       // Prints the running sum of all item totals; with items of 10.0 and 3.0 it shows 13.0.
-      cTOutputAreaPizza=cTOutputAreaPizza + "\nTotal price of all item = " + grostotal + "\n\n";
-      textOutputAreaPizza.setText(cTOutputAreaPizza);
+      cTOutputAreaPriceOfKind=cTOutputAreaPriceOfKind + "\nTotal price of all item = " + grostotal + "\n\n";
+      textOutputAreaPriceOfKind.setText(cTOutputAreaPriceOfKind);
 
 
       // Inputs are cleared only after a successful add; on error the text stays for correction.
@@ -343,19 +343,19 @@ try
     // With no accepted items there is nothing to report, so guidance is shown instead.
     if (formatCounter==0)
       {
-        cTOutputAreaPizza="ERROR : You must enter some items before calculate it.\n";
-        cTOutputAreaPizza = cTOutputAreaPizza + "Enter value in the three input " +
+        cTOutputAreaPriceOfKind="ERROR : You must enter some items before calculate it.\n";
+        cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "Enter value in the three input " +
                             "section and after press\n";
-        cTOutputAreaPizza = cTOutputAreaPizza + "( validate and add ) button. See " +
+        cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "( validate and add ) button. See " +
                             "the help for detailled help.\n";
-        textOutputAreaPizza.setText(cTOutputAreaPizza);
+        textOutputAreaPriceOfKind.setText(cTOutputAreaPriceOfKind);
         return;
       }
-      cTOutputAreaPizza="Please wait...";
-      cTOutputAreaPizza = cTOutputAreaPizza + "\n\nOK...\n\nFOR THE MOMENT, IT NOT " +
+      cTOutputAreaPriceOfKind="Please wait...";
+      cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "\n\nOK...\n\nFOR THE MOMENT, IT NOT " +
                           "CALCULATED WHAT YOU ENTRED,\n";
-      cTOutputAreaPizza = cTOutputAreaPizza + "BUT FUTURE RELEASE WILL DO...\n";
-      textOutputAreaPizza.setText(cTOutputAreaPizza);
+      cTOutputAreaPriceOfKind = cTOutputAreaPriceOfKind + "BUT FUTURE RELEASE WILL DO...\n";
+      textOutputAreaPriceOfKind.setText(cTOutputAreaPriceOfKind);
   }
 
 
@@ -395,7 +395,7 @@ try
   public void keyPressed(KeyEvent k)
   {
     // Enter in any input field acts like the Validate and add button.
-    if (k.getKeyChar() == '\n' ) addThing();
+    if (k.getKeyChar() == KEY_ENTER) addThing();
   }
   public void keyReleased(KeyEvent k)
   {

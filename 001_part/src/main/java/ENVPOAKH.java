@@ -30,7 +30,7 @@ public class ENVPOAKH extends Frame
    */
   public Button helpViewPriceOfKindButtonOk = new Button("Exit");
   /**
-   * Built by setPizzaSaverHelpString before it is placed in the text area.
+   * Built by setViewPriceOfKindHelpString before it is placed in the text area.
    */
   public String stringHVPOK="";
   public static final int KEY_ENTER = 10;
@@ -67,7 +67,7 @@ public class ENVPOAKH extends Frame
     panelCenter.add(helpVPOKOutput);
 
     // The string must be built before setText copies it into the read-only area below.
-    setPizzaSaverHelpString();
+    setViewPriceOfKindHelpString();
 
     helpVPOKOutput.setEditable(false);
     helpVPOKOutput.setText(stringHVPOK);
@@ -125,7 +125,7 @@ public class ENVPOAKH extends Frame
 public void keyPressed(KeyEvent k)
   {
     // Enter closes the help window.
-    if (k.getKeyChar() == '\n' ) exitQuit();
+    if (k.getKeyChar() == KEY_ENTER) exitQuit();
   }
   public void keyReleased(KeyEvent k)
   {
@@ -142,7 +142,7 @@ public void keyPressed(KeyEvent k)
 *  COMMAND: HELP VIEW PRICE OF KIND
 */
 
-  public void setPizzaSaverHelpString()
+  public void setViewPriceOfKindHelpString()
   {
 
   stringHVPOK = "Only calculate the price of a same kind.\n\n";

@@ -55,20 +55,20 @@ public class ShopWise extends Applet
   public void EnglishShopWiseCommand()
   {
     // Each frame is its own window listener, which makes its close box dispose it.
-    ENSW lensw =new ENSW();
-    lensw.addWindowListener(lensw);
+    ENSW englishWindow =new ENSW();
+    englishWindow.addWindowListener(englishWindow);
   }
 
   public void EspanolShopWiseCommand()
   {
-    ESSW lessw =new ESSW();
-    lessw.addWindowListener(lessw);
+    ESSW spanishWindow =new ESSW();
+    spanishWindow.addWindowListener(spanishWindow);
   }
 
   public void FrancaisShopWiseCommand()
   {
-    FRSW lfrsw =new FRSW();
-    lfrsw.addWindowListener(lfrsw);
+    FRSW frenchWindow =new FRSW();
+    frenchWindow.addWindowListener(frenchWindow);
   }
 
 

@@ -191,10 +191,10 @@ public class ShopWiseTest
     ENVPOAK kind = new ENVPOAK();
     fill( kind.inputSizeSameFormat,"1",kind.inputPriceSameFormat,"2.5",kind.inputNumberSameFormat,"4" );
     press( kind.buttonAddPriceOfKind );
-    assertTrue( kind.textOutputAreaPizza.getText().contains( "Total price of that format = 10.0" ) );
+    assertTrue( kind.textOutputAreaPriceOfKind.getText().contains( "Total price of that format = 10.0" ) );
     fill( kind.inputSizeSameFormat,"2",kind.inputPriceSameFormat,"1.5",kind.inputNumberSameFormat,"2" );
     enter( kind,kind.inputNumberSameFormat );
-    String text = kind.textOutputAreaPizza.getText();
+    String text = kind.textOutputAreaPriceOfKind.getText();
     assertTrue( text,text.contains( "Item number = 2" ) && text.contains( "Total price of all item = 13.0" ) );
   }
 
@@ -208,12 +208,12 @@ public class ShopWiseTest
     {
       fill( kind.inputSizeSameFormat,row[0],kind.inputPriceSameFormat,row[1],kind.inputNumberSameFormat,row[2] );
       press( kind.buttonAddPriceOfKind );
-      assertTrue( row[3],kind.textOutputAreaPizza.getText().startsWith( "ERROR : " + row[3] ) );
+      assertTrue( row[3],kind.textOutputAreaPriceOfKind.getText().startsWith( "ERROR : " + row[3] ) );
       assertEquals( 0,kind.formatCounter );
     }
     fill( kind.inputSizeSameFormat,"3",kind.inputPriceSameFormat,"2",kind.inputNumberSameFormat,"5" );
     press( kind.buttonAddPriceOfKind );
-    String text = kind.textOutputAreaPizza.getText();
+    String text = kind.textOutputAreaPriceOfKind.getText();
     assertTrue( text,text.contains( "Size of the same format = 3.0" ) && text.contains( "Total price of all item = 10.0" )
                 && !text.contains( "Item number = 2" ) );
   }
@@ -223,11 +223,11 @@ public class ShopWiseTest
   {
     ENVPOAK kind = new ENVPOAK();
     press( kind.buttonCalculatePriceOfKind );
-    assertTrue( kind.textOutputAreaPizza.getText().startsWith( "ERROR : You must enter some items" ) );
+    assertTrue( kind.textOutputAreaPriceOfKind.getText().startsWith( "ERROR : You must enter some items" ) );
     fill( kind.inputSizeSameFormat,"1",kind.inputPriceSameFormat,"2",kind.inputNumberSameFormat,"3" );
     press( kind.buttonAddPriceOfKind );
     press( kind.buttonCalculatePriceOfKind );
-    assertTrue( kind.textOutputAreaPizza.getText().contains( "FUTURE RELEASE WILL DO" ) );
+    assertTrue( kind.textOutputAreaPriceOfKind.getText().contains( "FUTURE RELEASE WILL DO" ) );
     fill( kind.inputSizeSameFormat,"9",kind.inputPriceSameFormat,"",kind.inputNumberSameFormat,"" );
     press( kind.buttonClearPriceOfKind );
     assertEquals( "",kind.inputSizeSameFormat.getText() );
