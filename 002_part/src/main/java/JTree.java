@@ -30,7 +30,7 @@ public class JTree extends Applet
   Color active2DBorderColor;
   Graphics offscreenGraphics;
   Image offscreenImage;
-  TreeNode pressedNode;
+  TreeNode hoverNode;
   String active2DStyle;
   Scrollbar hScrollbar;
   Scrollbar vScrollbar;
@@ -93,7 +93,7 @@ public class JTree extends Applet
          // not resize it.
          offscreenImage = createImage( size().width,size().height );
          offscreenGraphics = offscreenImage.getGraphics();
-         pressedNode = null;   
+         hoverNode = null;   
          focusNode = null;
          // Each numeric or colour parameter is read without a default, so a missing one throws
          // here and start() stops.
@@ -341,9 +341,6 @@ public class JTree extends Applet
         */
        void drawConnectors( TreeNode node,Graphics g )             // connect the nodes of a subtree to their parents
        {
-         if( node.child == null && node.sibling == null )
-         {
-         }
          if( node.child != null && node.expanded )
            drawConnectors( node.child,g );
          if( node.sibling != null )
@@ -430,7 +427,6 @@ public class JTree extends Applet
          }
          else
          {
-           subSubParam.substring( 1 );
            restParam = nodeParam.substring( 0,nodeParam.length()-3 );
            subSubParam = nodeParam.substring( nodeParam.length()-3 );
            if( subSubParam.startsWith( "_",0 ) )
@@ -440,7 +436,6 @@ public class JTree extends Applet
            }
            else
            {
-             subSubParam.substring( 1 );
              restParam = nodeParam.substring( 0,nodeParam.length()-4 );
              subSubParam = nodeParam.substring( nodeParam.length()-4 );
              if( subSubParam.startsWith( "_",0 ) )
@@ -486,15 +481,14 @@ public class JTree extends Applet
          }
          // The current node is kept because the child recursion moves parentNode. It is restored
          // so the sibling links to this node and not to a descendant.
-         TreeNode helpNode = new TreeNode();
-         helpNode = lastNode;
+         TreeNode currentNode = lastNode;
          lastNode = new TreeNode();
          // The children are loaded first, then the next sibling with the order number plus one.
          // For "node_0" the next sibling is "node_1".
          loadNode( nodeParam+"_0",0 );
-         parentNode = helpNode;
-         loadNode( restParam+"_"+( new Integer( nodeOrderNum+1 ) ).toString(),1 );
-         parentNode = helpNode;
+         parentNode = currentNode;
+         loadNode( restParam+"_"+( nodeOrderNum+1 ),1 );
+         parentNode = currentNode;
        }
 
        /**
@@ -719,10 +713,10 @@ public class JTree extends Applet
            scrolling = false;
            // After a release, the node under the pointer is highlighted again, and the hover node
            // is cleared if the pointer has left it.
-           if( pressedNode != null ) 
+           if( hoverNode != null ) 
            {
-             if( !pressedNode.hitTest( boxX,boxY ) )
-               pressedNode.state = 0;
+             if( !hoverNode.hitTest( boxX,boxY ) )
+               hoverNode.state = 0;
            }                    
            targetNode = findNode( rootNode,boxX,boxY );
            if( targetNode != null ) 
@@ -732,36 +726,36 @@ public class JTree extends Applet
          }
          else if( event.id == Event.MOUSE_MOVE )
          {
-           // pressedNode is the node under the pointer. The status bar shows the node's status, or
+           // hoverNode is the node under the pointer. The status bar shows the node's status, or
            // its label when the status is "none".
-           if (pressedNode == null) 
+           if (hoverNode == null) 
            {
-             pressedNode = findNode( rootNode,boxX,boxY );
-             if( pressedNode != null )
+             hoverNode = findNode( rootNode,boxX,boxY );
+             if( hoverNode != null )
              {
-               pressedNode.state = 1;
-               if( pressedNode.status.equals( "none" ) )
-                 getAppletContext().showStatus( pressedNode.label );
+               hoverNode.state = 1;
+               if( hoverNode.status.equals( "none" ) )
+                 getAppletContext().showStatus( hoverNode.label );
                else
-                 getAppletContext().showStatus( pressedNode.status );
+                 getAppletContext().showStatus( hoverNode.status );
                repaint();
              }
            }
-           else if( pressedNode != null )
+           else if( hoverNode != null )
            {
              // Nothing happens until the pointer leaves the current node, so moving inside one
              // node does not repaint.
-             if( !pressedNode.hitTest( boxX,boxY ) )
+             if( !hoverNode.hitTest( boxX,boxY ) )
              {
-               pressedNode.state = 0;
-               pressedNode = findNode( rootNode,boxX,boxY );
-               if( pressedNode != null )
+               hoverNode.state = 0;
+               hoverNode = findNode( rootNode,boxX,boxY );
+               if( hoverNode != null )
                {
-                 pressedNode.state = 1;
-                 if( pressedNode.status.equals( "none" ) )
-                   getAppletContext().showStatus( pressedNode.label );
+                 hoverNode.state = 1;
+                 if( hoverNode.status.equals( "none" ) )
+                   getAppletContext().showStatus( hoverNode.label );
                  else
-                   getAppletContext().showStatus( pressedNode.status );
+                   getAppletContext().showStatus( hoverNode.status );
                }
                repaint();
              }
