@@ -23,7 +23,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		core = new Core();
@@ -38,7 +38,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		core = c;
@@ -53,7 +53,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		core = new Core(f.getPath(), true);
@@ -68,7 +68,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		core = new Core(f.getPath(), dirty);
@@ -83,7 +83,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		int i = f.lastIndexOf('/');
@@ -103,7 +103,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		int i = f.lastIndexOf('/');
@@ -123,7 +123,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		construct(d, f, true);
@@ -137,7 +137,7 @@ public class Association implements Cloneable, Observer
 		fixTraceEnd = fixTrace;
 		conTraceEnd = conTrace;
 		state = -1l;
-		category = 56;
+		category = PN.CLASS;
 		conRoute = new Stack();
 		seeRoute = new Stack();
 		construct(d, f, dirty);
@@ -203,7 +203,7 @@ public class Association implements Cloneable, Observer
 	  { boolean changed = false;
 		if (cpt == null) return changed;
 		Long1 fix = initMemory();
-		Concept dfnCpt = getFirst(55);
+		Concept dfnCpt = getFirst(PN.NAME);
 		while (dfnCpt != null)
 		  { if (unique && dfnCpt.equals(cpt))
 				controlMemory(fix, dfnAss);
@@ -215,7 +215,7 @@ public class Association implements Cloneable, Observer
 				if (dfnAss != null) dfnAss.uncon();
 				controlMemory(fix, dfnAss);
 			  }
-			dfnCpt = getNext(55);
+			dfnCpt = getNext(PN.NAME);
 		  }
 		return changed;
 	  }
@@ -224,9 +224,9 @@ public class Association implements Cloneable, Observer
 	  { boolean isdfn = false;
 		boolean changed = false;
 		Long1 fix = initMemory();
-		if (has(56))
-		  { con(56);
-			Concept dfnCpt = getFirst(55);
+		if (has(PN.CLASS))
+		  { con(PN.CLASS);
+			Concept dfnCpt = getFirst(PN.NAME);
 			while (dfnCpt != null)
 			  { if (unique && dfnCpt.equals(cpt))
 				  { if (dfnAss != null) dfnAss.set();
@@ -234,19 +234,19 @@ public class Association implements Cloneable, Observer
 				  }
 				else
 				  { con();
-					if (dfnAss != null) dfnAss.con(56).con(dfnCpt);
+					if (dfnAss != null) dfnAss.con(PN.CLASS).con(dfnCpt);
 					changed |= appendClassMean1(cpt, slp, unique, dfnAss);
 					uncon();
 					if (dfnAss != null) dfnAss.uncon().uncon();
 				  }
 				controlMemory(fix, dfnAss);
-				dfnCpt = getNext(55);
+				dfnCpt = getNext(PN.NAME);
 			  }
 			uncon();
 		  }
 		if (!has()) return changed;
 		if (!isdfn)
-		  { setConnection(56, cpt);
+		  { setConnection(PN.CLASS, cpt);
 			if (dfnAss != null) dfnAss.set();
 			changed = true;
 		  }
@@ -255,7 +255,7 @@ public class Association implements Cloneable, Observer
 	  }
 
 	public Association clear() throws IOException
-	  { return clearConnection(63); }
+	  { return clearConnection(PN.CONCEPTION); }
 
 	public Association clear(Association v) throws IOException
 	  { if (!core.modifiable)
@@ -271,11 +271,11 @@ public class Association implements Cloneable, Observer
 		Node conNode0;
 		conNode0 = null;
 		if (accession() && v.accession())
-		  { if (v.category < 56 && Concept.countClassDeep(v.seeTrace) != 0
+		  { if (v.category < PN.CLASS && Concept.countClassDeep(v.seeTrace) != 0
 									&& v.conNode.getTrace(v.category, v.seeTrace) != null)
-			  { seeTrace0 = v.seeTrace.getFirstPart(56);
+			  { seeTrace0 = v.seeTrace.getFirstPart(PN.CLASS);
 				conNode0 = conNode.getTrace(category, seeTrace0);
-				if (conNode0 == null || !conNode0.clearConnect(63)) return this;
+				if (conNode0 == null || !conNode0.clearConnect(PN.CONCEPTION)) return this;
 			  }
 			else if (v.seeTrace.next == null
 										&& !conNode.correlates(v.conNode)) return this;
@@ -296,8 +296,8 @@ public class Association implements Cloneable, Observer
 		if (!core.modifiable)
 			throw new SecurityException("\nNon-modifiable file "+core.path);
 		if (accession())
-		  { Node classNode = conNode.getTrace(56, compound.trace);
-			if (classNode != null && classNode.clearConnect(63))
+		  { Node classNode = conNode.getTrace(PN.CLASS, compound.trace);
+			if (classNode != null && classNode.clearConnect(PN.CONCEPTION))
 			  { if (classNode.count == 0)
 				  { conNode.clearTrace(compound.trace);
 					accountForClear();
@@ -352,9 +352,9 @@ public class Association implements Cloneable, Observer
 			v = tmp;
 		  }
 		if (v.accession() && accession())
-		  { if (v.category < 56 && Concept.countClassDeep(v.seeTrace) != 0)
+		  { if (v.category < PN.CLASS && Concept.countClassDeep(v.seeTrace) != 0)
 			  { if (v.conNode.getTrace(v.category, v.seeTrace) != null)
-				  { if (conNode.clearConnect(Sign, v.seeTrace.getFirstPart(56), null, 0))
+				  { if (conNode.clearConnect(Sign, v.seeTrace.getFirstPart(PN.CLASS), null, 0))
 						accountForClear();
 				  }
 			  }
@@ -399,7 +399,7 @@ public class Association implements Cloneable, Observer
 		if (!sourceAssociation.hasAny()) return;
 		int cat = sourceAssociation.getCategory();
 		Long1 fix = initMemory();
-		Concept cpt1 = sourceAssociation.getFirst(55);
+		Concept cpt1 = sourceAssociation.getFirst(PN.NAME);
 		while (cpt1 != null)
 		  { sourceAssociation.con();
 			con(cpt1);
@@ -414,7 +414,7 @@ public class Association implements Cloneable, Observer
 			sourceAssociation.uncon();
 			uncon();
 			controlMemory(fix, sourceAssociation, list);
-			cpt1 = sourceAssociation.getNext(55);
+			cpt1 = sourceAssociation.getNext(PN.NAME);
 		  }
 	  }
 
@@ -422,7 +422,7 @@ public class Association implements Cloneable, Observer
 	  { if (!core.modifiable)
 			throw new SecurityException("\nNon-modifiable file "+core.path);
 		Long1 fix = initMemory();
-		Concept cpt2 = getFirst(55);
+		Concept cpt2 = getFirst(PN.NAME);
 		while (cpt2 != null)
 		  { con(cpt2);
 			if (has(category))
@@ -433,7 +433,7 @@ public class Association implements Cloneable, Observer
 			if (has()) clearConnections(list);
 			uncon();
 			controlMemory(fix, list);
-			cpt2 = getNext(55);
+			cpt2 = getNext(PN.NAME);
 		  }
 	  }
 
@@ -491,7 +491,7 @@ public class Association implements Cloneable, Observer
 		seeRoute.push(seeTrace);
 		conTraceEnd.next = new Trace(s);
 		conTraceEnd = conTraceEnd.next;
-		if (s <= 56 && seeTrace.next != null && seeTrace.next.sign == s)
+		if (s <= PN.UPPER_NOTATION && seeTrace.next != null && seeTrace.next.sign == s)
 		  { tr2.next = seeTrace.next.next;
 			seeTrace = new Trace();
 			seeTrace.next = tr2.next;
@@ -615,18 +615,18 @@ public class Association implements Cloneable, Observer
 		Node sN2 = seeNode;
 		Concept c2;
 		Trace tr5, tr6;
-		see(54);
-		c2 = getLast(55);
+		see(PN.INTERNAL);
+		c2 = getLast(PN.NAME);
 		if (c2 == null)
 		  { tr5 = new Trace();
-			tr5.next = new Trace(54);
+			tr5.next = new Trace(PN.INTERNAL);
 			tr5.next.next = new Trace(-1);
 		  }
 		else tr5 = c2.trace;
 		accessSet();
 		do tr5 = tr5.newInstance();
-		while (conNode.getTrace(55, tr5)!= null);
-		if (conNode.setTrace(tr5).setConnect(63))
+		while (conNode.getTrace(PN.NAME, tr5)!= null);
+		if (conNode.setTrace(tr5).setConnect(PN.CONCEPTION))
 		  { core.setUp();
 			state += 1l;
 		  }
@@ -646,7 +646,7 @@ public class Association implements Cloneable, Observer
 		Trace tr = new Trace(), r = tr;
 		while (s.next != null)
 		  { s = s.next;
-			if (s.sign > 56)
+			if (s.sign > PN.UPPER_NOTATION)
 				{ c = new Concept(tr); l.add(c); l.add(new Connecter(s.sign));
 				  tr = new Trace(); r = tr;
 				}
@@ -667,17 +667,17 @@ public class Association implements Cloneable, Observer
 		Node sN2 = seeNode;
 		Concept c2;
 		Trace tr5, tr6;
-		see(54);
-		c2 = getLast(55);
+		see(PN.INTERNAL);
+		c2 = getLast(PN.NAME);
 		if (c2 == null)
 		  { tr5 = new Trace();
-			tr5.next = new Trace(54);
+			tr5.next = new Trace(PN.INTERNAL);
 			tr5.next.next = new Trace(-1);
 		  }
 		else tr5 = c2.trace;
 		if (accession())
 		  { do tr5 = tr5.newInstance();
-			while (conNode.getTrace(55, tr5)!= null);
+			while (conNode.getTrace(PN.NAME, tr5)!= null);
 		  }
 		else tr5 = tr5.newInstance();
 		curTrace = tr1;
@@ -732,15 +732,15 @@ public class Association implements Cloneable, Observer
 		Concept dfnc0;
 		boolean isElement = false;
 		if (accession())
-			if (cat < 56 && Concept.countClassDeep(seeTrace) > 0)
+			if (cat < PN.CLASS && Concept.countClassDeep(seeTrace) > 0)
 				{ if (conNode.getTrace(cat, seeTrace) != null)
-					tr0 = seeTrace.getFirstPart(56);
+					tr0 = seeTrace.getFirstPart(PN.CLASS);
 				}
 			else if (seeNode != null)
 			  { Node classNode = seeNode.seekKeyNode(cat);
 				if (classNode != null)
 				  { tr0 = classNode.determinateTrace(conNode);
-					if (cat == 56 && !classNode.hasConcept(56))
+					if (cat == PN.CLASS && !classNode.hasConcept(PN.CLASS))
 						isElement = true;
 				  }
 			  }
@@ -762,7 +762,7 @@ public class Association implements Cloneable, Observer
 		int cat = (category < v2.category) ? category : v2.category;
 		if (!seeTrace.equals(v2.seeTrace, u1, u2, u3)
 								|| (u1.next != null && u2.next != null
-								&& (cat == 56 || Concept.countClassDeep(u3) == 0)))
+								&& (cat == PN.CLASS || Concept.countClassDeep(u3) == 0)))
 			return new Association();
 		int i = depends(0, v2);
 		if (i >= 0)
@@ -778,11 +778,11 @@ public class Association implements Cloneable, Observer
 		classNode2 = null;
 		if (accession() && v2.accession())
 		  { if (!conNode.correlates(v2.conNode)) return rst;
-			if (cat < 56 && Concept.countClassDeep(u3) != 0)
+			if (cat < PN.CLASS && Concept.countClassDeep(u3) != 0)
 			  if ((classNode0 = conNode.getTrace(cat, u3)) != null
 					  && (classNode2 = v2.conNode.getTrace(cat, u3)) != null)
-				  seeTrace0 = u3.getFirstPart(56);
-			if (cat >= 56 || Concept.countClassDeep(u3)==0)
+				  seeTrace0 = u3.getFirstPart(PN.CLASS);
+			if (cat >= PN.CLASS || Concept.countClassDeep(u3)==0)
 			  if (u1.next != null)
 				{ classNode0 = seeNode;
 				  classNode2 = v2.seeNode.getTrace(cat, u1);
@@ -820,12 +820,12 @@ public class Association implements Cloneable, Observer
 		Trace tr3 = new Trace();
 		Node n;
 		if (!seeTrace.equals(compound.trace, tr2, tr3)
-											|| (category == 56
+											|| (category == PN.CLASS
 											&& tr2.next != null)
-											|| (category < 56 && tr2.next != null
+											|| (category < PN.CLASS && tr2.next != null
 											&& Concept.countClassDeep(seeTrace)
 											== Concept.countClassDeep(tr2)
-											&& tr2.next.sign != 56))
+											&& tr2.next.sign != PN.CLASS))
 				return null;
 
 		n = null;
@@ -850,11 +850,11 @@ public class Association implements Cloneable, Observer
 
 	public Association getClassDefn(Association rst) throws IOException
 	  { Long1 fix = initMemory();
-		Concept dfnCpt = getFirst(55);
+		Concept dfnCpt = getFirst(PN.NAME);
 		while (dfnCpt != null)
 		  { con();
-			if (has(56))
-			  { con(56);
+			if (has(PN.CLASS))
+			  { con(PN.CLASS);
 				rst.con(dfnCpt);
 				getClassDefn1(rst);
 				uncon();
@@ -862,7 +862,7 @@ public class Association implements Cloneable, Observer
 			  }
 			uncon();
 			controlMemory(fix, rst);
-			dfnCpt = getNext(55);
+			dfnCpt = getNext(PN.NAME);
 		  }
 		return rst;
 	  }
@@ -870,13 +870,13 @@ public class Association implements Cloneable, Observer
 	public void getClassDefn1(Association rst) throws IOException
 	  { boolean isdfn = false;
 		Long1 fix = initMemory();
-		Concept dfnCpt = getFirst(55);
+		Concept dfnCpt = getFirst(PN.NAME);
 		while (dfnCpt != null)
 		  { con();
-			if (has(56))
-			  { rst.con(56);
+			if (has(PN.CLASS))
+			  { rst.con(PN.CLASS);
 				rst.con(dfnCpt);
-				con(56);
+				con(PN.CLASS);
 				getClassDefn1(rst);
 				uncon();
 				rst.uncon();
@@ -885,7 +885,7 @@ public class Association implements Cloneable, Observer
 			else isdfn = true;
 			uncon();
 			controlMemory(fix, rst);
-			dfnCpt = getNext(55);
+			dfnCpt = getNext(PN.NAME);
 		  }
 		if (isdfn) rst.set();
 	  }
@@ -894,11 +894,11 @@ public class Association implements Cloneable, Observer
 	  { if (cpt == null) return this;
 		Association rst = new Association();
 		Long1 fix = initMemory();
-		Concept dfnCpt = getFirst(55);
+		Concept dfnCpt = getFirst(PN.NAME);
 		while (dfnCpt != null)
 		  { if (!dfnCpt.equals(cpt))
 			  { con();
-				if (has(56))
+				if (has(PN.CLASS))
 				  { rst.con(dfnCpt);
 					getClassDefnOf1(cpt, rst);
 					rst.uncon();
@@ -906,29 +906,29 @@ public class Association implements Cloneable, Observer
 				uncon();
 				controlMemory(fix, rst);
 			  }
-			dfnCpt = getNext(55);
+			dfnCpt = getNext(PN.NAME);
 		  }
 		return rst;
 	  }
 
 	void getClassDefnOf1(Concept cpt, Association rst) throws IOException
 	  { Long1 fix = initMemory();
-		con(56);
-		Concept dfnCpt = getFirst(55);
+		con(PN.CLASS);
+		Concept dfnCpt = getFirst(PN.NAME);
 		while (dfnCpt != null)
 		  { if (dfnCpt.equals(cpt))
 			  { rst.set();
 			  }
 			else
 			  { con();
-				if (has(56))
-				  { rst.setConnection(56, dfnCpt);
+				if (has(PN.CLASS))
+				  { rst.setConnection(PN.CLASS, dfnCpt);
 					getClassDefnOf1(cpt, rst);
 				  }
 				uncon();
 				controlMemory(fix, rst);
 			  }
-			dfnCpt = getNext(55);
+			dfnCpt = getNext(PN.NAME);
 		  }
 		uncon();
 	  }
@@ -941,18 +941,18 @@ public class Association implements Cloneable, Observer
 
 	public void getClassMean(Association rst) throws IOException
 	  { Long1 fix = initMemory();
-		Concept dfnCpt = getFirst(55);
+		Concept dfnCpt = getFirst(PN.NAME);
 		while (dfnCpt != null)
 		  { con();
-			if (has(56))
-			  { con(56);
+			if (has(PN.CLASS))
+			  { con(PN.CLASS);
 				getClassMean(rst);
 				uncon();
 			  }
 			else rst.set(dfnCpt);
 			uncon();
 			controlMemory(fix, rst);
-			dfnCpt = getNext(55);
+			dfnCpt = getNext(PN.NAME);
 		  }
 	  }
 
@@ -980,11 +980,11 @@ public class Association implements Cloneable, Observer
 	public void getDomainConnections(Association sourceAssociation, PList list) throws IOException
 	  { if (!sourceAssociation.hasAny()) return;
 		Long1 fix = initMemory();
-		Concept cpt1 = sourceAssociation.getFirst(55);
+		Concept cpt1 = sourceAssociation.getFirst(PN.NAME);
 		while (cpt1 != null)
 		  { sourceAssociation.con();
 			con(cpt1);
-			for (int i=56; i <= category && i <= sourceAssociation.category; i++)
+			for (int i=PN.CLASS; i <= category && i <= sourceAssociation.category; i++)
 				if (has(i) && sourceAssociation.has(i))
 				  { sourceAssociation.con(i);
 					con(i);
@@ -997,13 +997,13 @@ public class Association implements Cloneable, Observer
 			sourceAssociation.uncon();
 			uncon();
 			controlMemory(fix, sourceAssociation, list);
-			cpt1 = sourceAssociation.getNext(55);
+			cpt1 = sourceAssociation.getNext(PN.NAME);
 		  }
 	  }
 
 	public void getDomainConnections(PList list) throws IOException
 	  { Long1 fix = initMemory();
-		Concept cpt2 = getFirst(55);
+		Concept cpt2 = getFirst(PN.NAME);
 		while (cpt2 != null)
 		  { con(cpt2);
 			if (has(category))
@@ -1014,7 +1014,7 @@ public class Association implements Cloneable, Observer
 			if (has()) getConnections(list);
 			uncon();
 			controlMemory(fix, list);
-			cpt2 = getNext(55);
+			cpt2 = getNext(PN.NAME);
 		  }
 	  }
 
@@ -1025,7 +1025,7 @@ public class Association implements Cloneable, Observer
 	  { curTrace = null;
 		curNode = null;
 		if (accession())
-		  { if (cat < 56 && Concept.countClassDeep(seeTrace) != 0)
+		  { if (cat < PN.CLASS && Concept.countClassDeep(seeTrace) != 0)
 				curNode = conNode.getTrace(cat, seeTrace);
 			else curNode = seeNode;
 			if (curNode != null)
@@ -1045,10 +1045,10 @@ public class Association implements Cloneable, Observer
 	public Concept getIfOne(int cat) throws IOException
 	  { Trace tr0 = null;
 		if (accession())
-			if (cat < 56 && Concept.countClassDeep(seeTrace) > 0)
+			if (cat < PN.CLASS && Concept.countClassDeep(seeTrace) > 0)
 			  {
 				if (conNode.getTrace(cat, seeTrace) != null)
-					tr0 = seeTrace.getFirstPart(56);
+					tr0 = seeTrace.getFirstPart(PN.CLASS);
 			  }
 			else if (seeNode != null)
 			  { Node classNode = seeNode.seekKeyNode(cat);
@@ -1067,7 +1067,7 @@ public class Association implements Cloneable, Observer
 	  { curTrace = null;
 		curNode = null;
 		if (accession())
-		  { if (cat < 56 && Concept.countClassDeep(seeTrace) != 0)
+		  { if (cat < PN.CLASS && Concept.countClassDeep(seeTrace) != 0)
 				curNode = conNode.getTrace(cat, seeTrace);
 			else curNode = seeNode;
 			if (curNode != null)
@@ -1124,7 +1124,7 @@ public class Association implements Cloneable, Observer
 
 	public boolean has() throws IOException
 	  { return (seeTrace.next == null
-												&& accession() && conNode.has(63));
+												&& accession() && conNode.has(PN.CONCEPTION));
 	  }
 
 	public boolean has(int i) throws IOException
@@ -1154,7 +1154,7 @@ public class Association implements Cloneable, Observer
 	  }
 
 	public boolean hasNotation() throws IOException
-	  { return ((seeTrace.next == null || seeTrace.next.sign < 55)
+	  { return ((seeTrace.next == null || seeTrace.next.sign < PN.LOWER_CONNECTION)
 					&& accession() && conNode.hasNotat(category));
 	  }
 
@@ -1170,28 +1170,28 @@ public class Association implements Cloneable, Observer
 
 	public void print(PrintStream out, int indent) throws IOException
 	  { boolean one = true;
-		Concept onlyCpt = getIfOne(55);
+		Concept onlyCpt = getIfOne(PN.NAME);
 		if (onlyCpt == null)
 		  { out.print("{ ");
 			indent += 2;
 		  }
 		Long1 fix = initMemory();
-		Concept dfnCpt = getFirst(55);
+		Concept dfnCpt = getFirst(PN.NAME);
 		while (dfnCpt != null)
 		  { con();
 			if (one) { one = false; }
 			else { out.print(","); printLineSpace(out, indent); }
 			String txt = dfnCpt.toString();
 			out.print(txt);
-			if (has(56))
-			  { con(56);
+			if (has(PN.CLASS))
+			  { con(PN.CLASS);
 				out.print(": ");
 				print(out, indent+txt.length()+2);
 				uncon();
 			  }
 			uncon();
 			controlMemory(fix);
-			dfnCpt = getNext(55);
+			dfnCpt = getNext(PN.NAME);
 		  }
 		if (onlyCpt == null)
 		  { printLineSpace(out, indent-2);
@@ -1230,7 +1230,7 @@ public class Association implements Cloneable, Observer
 	  { core.save(); }
 
 	public Association see(int s)
-	  { if (s > 56 || s < 31)
+	  { if (s > PN.UPPER_NOTATION || s < 31)
 		  throw new IndexOutOfBoundsException("\nnotation = "+s+"\nNeed: PN.NATURAL, PN.CAPITAL, PN.ARITHMETICAL, PN.NUMBER, ..., or PN.CLASS (see PN class)");
 		seeTrace = new Trace();
 		seeTrace.next = new Trace(s);
@@ -1254,7 +1254,7 @@ public class Association implements Cloneable, Observer
 	  { return see(new Concept(txt)); }
 
 	public Association set() throws IOException
-	  { return setConnection(63); }
+	  { return setConnection(PN.CONCEPTION); }
 
 	public Association set(Association v) throws IOException
 	  { if (!core.modifiable)
@@ -1270,11 +1270,11 @@ public class Association implements Cloneable, Observer
 		  { Trace tr0;
 			Node cn1;
 			accessSet();
-			if (v.category < 56 && Concept.countClassDeep(v.seeTrace) != 0)
+			if (v.category < PN.CLASS && Concept.countClassDeep(v.seeTrace) != 0)
 			  { tr0 = null;
 				if (v.conNode.getTrace(v.category, v.seeTrace) != null) {
-					tr0 = v.seeTrace.getFirstPart(56);
-					if (conNode.setTrace(tr0).setConnect(63))
+					tr0 = v.seeTrace.getFirstPart(PN.CLASS);
+					if (conNode.setTrace(tr0).setConnect(PN.CONCEPTION))
 					  { core.setUp();
 						state += 1l;
 					  }
@@ -1298,7 +1298,7 @@ public class Association implements Cloneable, Observer
 		if (!core.modifiable)
 			throw new SecurityException("\nNon-modifiable file "+core.path);
 		accessSet();
-		if (conNode.setTrace(compound.trace).setConnect(63))
+		if (conNode.setTrace(compound.trace).setConnect(PN.CONCEPTION))
 		  { core.setUp();
 			state += 1l;
 		  }
@@ -1308,10 +1308,10 @@ public class Association implements Cloneable, Observer
 	public Association set(String txt) throws IOException
 	  { return set(new Concept(txt)); }
 
-	public void setCategory() { category = 56; }
+	public void setCategory() { category = PN.CLASS; }
 
 	public void setCategory(int cat)
-	  { if (cat > 56 || cat < 55)
+	  { if (cat > PN.CLASS || cat < PN.NAME)
 		  throw new IndexOutOfBoundsException("\ncategory = "+cat+"\nNeed: PN.CLASS, or PN.NAME (See Sav.PN)");
 		category = cat;
 	  }
@@ -1342,9 +1342,9 @@ public class Association implements Cloneable, Observer
 		  }
 		if (v.accession())
 		  { accessSet();
-			if (v.category < 56 && Concept.countClassDeep(v.seeTrace) != 0)
+			if (v.category < PN.CLASS && Concept.countClassDeep(v.seeTrace) != 0)
 			  { if (v.conNode.getTrace(v.category, v.seeTrace) != null)
-				  { if (conNode.setConnect(Sign, v.seeTrace.getFirstPart(56), null, 0))
+				  { if (conNode.setConnect(Sign, v.seeTrace.getFirstPart(PN.CLASS), null, 0))
 					  { core.setUp();
 						state += 1l;
 					  }
@@ -1395,7 +1395,7 @@ public class Association implements Cloneable, Observer
 		if (!sourceAssociation.hasAny()) return;
 		int cat = sourceAssociation.getCategory();
 		Long1 fix = initMemory();
-		Concept dfnCpt1 = sourceAssociation.getFirst(55);
+		Concept dfnCpt1 = sourceAssociation.getFirst(PN.NAME);
 		while (dfnCpt1 != null)
 		  { sourceAssociation.con();
 			con(dfnCpt1);
@@ -1410,7 +1410,7 @@ public class Association implements Cloneable, Observer
 			sourceAssociation.uncon();
 			uncon();
 			controlMemory(fix, sourceAssociation, list);
-			dfnCpt1 = sourceAssociation.getNext(55);
+			dfnCpt1 = sourceAssociation.getNext(PN.NAME);
 		  }
 	  }
 
@@ -1418,7 +1418,7 @@ public class Association implements Cloneable, Observer
 	  { if (!core.modifiable)
 			throw new SecurityException("\nNon-modifiable file "+core.path);
 		Long1 fix = initMemory();
-		Concept dfnCpt2 = getFirst(55);
+		Concept dfnCpt2 = getFirst(PN.NAME);
 		while (dfnCpt2 != null)
 		  { con(dfnCpt2);
 			if (has(category))
@@ -1429,7 +1429,7 @@ public class Association implements Cloneable, Observer
 			if (has()) setConnections(list);
 			uncon();
 			controlMemory(fix, list);
-			dfnCpt2 = getNext(55);
+			dfnCpt2 = getNext(PN.NAME);
 		  }
 	  }
 
@@ -1437,7 +1437,7 @@ public class Association implements Cloneable, Observer
 	  { core.store(); }
 
 	static void testConnection(int Sign)
-	  { if (Sign > 63 || Sign < 55)
+	  { if (Sign > PN.CONCEPTION || Sign < PN.LOWER_CONNECTION)
 		  throw new IndexOutOfBoundsException("\nconnection = "+Sign+"\nNeed: PN.CLASS, PN.RELATION, PN.IDENTITY, ... (See Sav.PN)");
 	  }
 
@@ -1450,7 +1450,7 @@ public class Association implements Cloneable, Observer
 	  { if (conRoute.empty()) return this;
 		Trace tr1 = new Trace();
 		conTraceEnd = (Trace)conRoute.pop();
-		if (conTraceEnd.sign > 56) { curTrace = null; curNode = null; }
+		if (conTraceEnd.sign > PN.UPPER_NOTATION) { curTrace = null; curNode = null; }
 		else { tr1.next = conTraceEnd.next; curTrace = tr1; curNode = conNode; }
 		conTraceEnd.next = null;
 		conNode = null;

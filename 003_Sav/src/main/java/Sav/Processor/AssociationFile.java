@@ -54,17 +54,17 @@ synchronized int alloc() throws IOException {
 	if (access == null) open();
 
 	if (spaceAddress < 0) {
-		spaceBlock = new byte[8192];
+		spaceBlock = new byte[PN.blockLength];
 		spaceAddress = endAddress - 1;
 		// Block n starts at byte n*8192+32, past the 32-byte header: block 2 is at 16416. The
 		// shift by 13 is exact, and OR with 32 equals adding it because the low 13 bits are zero.
-		access.seek((long) spaceAddress << 13 | 32L);
-		if (access.read(spaceBlock) < 8192) throw new EOFException("\nspaceAddress == " + spaceAddress);
+		access.seek((long) spaceAddress << PN.shiftAddress | PN.dataBegin);
+		if (access.read(spaceBlock) < PN.blockLength) throw new EOFException("\nspaceAddress == " + spaceAddress);
 		PN.readSize(spaceBlock, 0, siz);
 		spaceEnd = siz.value + 2;
 		// The list is taken as valid only when the size keeps it inside the block and the byte
 		// after the entries is at least 192; otherwise no free list is used.
-		if (spaceEnd >= 8192 || (spaceBlock[spaceEnd] & 0xff) < 192) {spaceBlock = null; spaceAddress = 0;}
+		if (spaceEnd >= PN.blockLength || (spaceBlock[spaceEnd] & PN.SYMBOL) < PN.ADDRESS) {spaceBlock = null; spaceAddress = 0;}
 		else {
 			spacePos = 2;
 			PN.readAddress(spaceBlock, spaceEnd, ad);
@@ -85,7 +85,7 @@ synchronized int alloc() throws IOException {
 	// Each list block read is also queued as freed, so closeSaving can reuse it for a later list.
 	step.next = new Trace(spaceContinue);
 	step = step.next;
-	access.seek((long) spaceContinue << 13 | 32L);
+	access.seek((long) spaceContinue << PN.shiftAddress | PN.dataBegin);
 	access.read(spaceBlock);
 	PN.readSize(spaceBlock, 0, siz);
 	spacePos = 2;
@@ -118,14 +118,14 @@ synchronized void closeSaving() throws IOException {
 	// Past this offset another address and the three closing bytes may not fit in the block.
 	int maxPos = 8181;
 
-	if (spaceAddress <= 0) spaceBlock = new byte[8192];
+	if (spaceAddress <= 0) spaceBlock = new byte[PN.blockLength];
 	if (spaceAddress < 0) {
 		spaceAddress = endAddress - 1;
-		access.seek((long) spaceAddress << 13 | 32L);
-		if (access.read(spaceBlock) < 8192) throw new EOFException("\nspaceAddress == " + spaceAddress);
+		access.seek((long) spaceAddress << PN.shiftAddress | PN.dataBegin);
+		if (access.read(spaceBlock) < PN.blockLength) throw new EOFException("\nspaceAddress == " + spaceAddress);
 		PN.readSize(spaceBlock, 0, siz);
 		spaceEnd = siz.value + 2;
-		if (spaceEnd >= 8192 || (spaceBlock[spaceEnd] & 0xff) < 192)
+		if (spaceEnd >= PN.blockLength || (spaceBlock[spaceEnd] & PN.SYMBOL) < PN.ADDRESS)
 			spaceAddress = 0;
 		else {
 			spacePos = 2;
@@ -150,7 +150,7 @@ synchronized void closeSaving() throws IOException {
 				PN.writeAddress(spaceContinue, spaceBlock, spaceEnd);
 				PN.writeSize(spaceEnd - 2, spaceBlock, 0);
 				spaceContinue = step.sign;
-				access.seek((long) spaceContinue << 13 | 32L);
+				access.seek((long) spaceContinue << PN.shiftAddress | PN.dataBegin);
 				access.write(spaceBlock);
 				spaceEnd = 2;
 				continue l;
@@ -170,7 +170,7 @@ synchronized void closeSaving() throws IOException {
 	spaceBlock[n++] = (byte) -32;
 	spaceBlock[n] = (byte) -30;
 	PN.writeSize(spaceEnd - 2, spaceBlock, 0);
-	access.seek((long) spaceAddress << 13 | 32L);
+	access.seek((long) spaceAddress << PN.shiftAddress | PN.dataBegin);
 	access.write(spaceBlock);
 }
 
@@ -228,7 +228,7 @@ boolean open() throws IOException {
 
 	// Whole 8192-byte blocks after the 32-byte header; a 16416-byte file gives 2. A trailing
 	// partial block is dropped.
-	endAddress = (int) (entity.length() - 32 >> 13);
+	endAddress = (int) (entity.length() - PN.dataBegin >> PN.shiftAddress);
 	if (!modifiable) access = new RandomAccessFile(entity, "r");
 	else {
 		// -1 means the last block may hold a free list, to be read on the first alloc or
@@ -237,9 +237,9 @@ boolean open() throws IOException {
 		step = newSpace;
 		access = new RandomAccessFile(entity, "rw");
 	}
-	initBlock = new byte[32];
+	initBlock = new byte[PN.dataBegin];
 	access.seek(0);
-	if (access.read(initBlock) < 32) {
+	if (access.read(initBlock) < PN.dataBegin) {
 		access.close();
 		throw new EOFException("");
 	}
@@ -265,20 +265,20 @@ synchronized void openSaving() throws IOException {
 	// no addresses that were already handed out.
 	int n = spaceEnd - spacePos;
 	byte[] b0 = spaceBlock;
-	spaceBlock = new byte[8192];
+	spaceBlock = new byte[PN.blockLength];
 	System.arraycopy(b0, spacePos, spaceBlock, 2, n);
 	spacePos = 2;
 	spaceEnd = spacePos + n;
 	PN.writeSize(n, spaceBlock, 0);
 	PN.writeAddress(spaceContinue, spaceBlock, spaceEnd);
-	access.seek((long) spaceAddress << 13 | 32L);
+	access.seek((long) spaceAddress << PN.shiftAddress | PN.dataBegin);
 	access.write(spaceBlock);
 }
 
 synchronized byte[] read(int ad) throws IOException {
 	if (entity == null || !entity.exists()) return null;
 	if (access == null && !open()) return null;
-	byte[] block = new byte[8192];
+	byte[] block = new byte[PN.blockLength];
 
 	// Block 0 is returned only when the file starts with "Sav".
 	if (ad == 0) {
@@ -289,8 +289,8 @@ synchronized byte[] read(int ad) throws IOException {
 		if (bob[k++] != 'S' || bob[k++] != 'a' || bob[k] != 'v') throw new IOException();
 	}
 	
-	access.seek((long) ad << 13 | 32L);
-	if (access.read(block) < 8192) throw new EOFException("\naddress == " + ad);
+	access.seek((long) ad << PN.shiftAddress | PN.dataBegin);
+	if (access.read(block) < PN.blockLength) throw new EOFException("\naddress == " + ad);
 	return block;
 }
 
@@ -308,7 +308,7 @@ void store() throws IOException {
 
 synchronized void write(byte[] block, int ad) throws IOException {
 	if (access == null && !open()) return;
-	access.seek((long) ad << 13 | 32L);
+	access.seek((long) ad << PN.shiftAddress | PN.dataBegin);
 	access.write(block);
 }
 

@@ -45,22 +45,22 @@ public class Concept implements Cloneable {
 	 * Создает Концепт, интерпретируя данное число как концепт, представляющий само себя.
 	 */
   public Concept(int value) {
-	// 1073741823 is 2^30 - 1, the largest value that fits in six 5-bit blocks; negatives are
+	// MAX_NUMBER is 2^30 - 1, the largest value that fits in six 5-bit blocks; negatives are
 	// rejected because the blocks are taken with an unsigned shift.
-	if (value > 1073741823 || value < 0) {
+	if (value > PN.MAX_NUMBER || value < 0) {
 	  throw new NonRecognizableNumberException("\nNeed: #0 <= number <= 1073741823");
 	}
 
 	number = value;
-	type = 52;
+	type = PN.NUMBER;
 	trace = new Trace(0);
-	// A number trace is head node, marker 52, then the value's 5-bit blocks from most to least
+	// A number trace is head node, marker NUMBER, then the value's 5-bit blocks from most to least
 	// significant.
-	trace.next = new Trace(52);
+	trace.next = new Trace(PN.NUMBER);
 	Trace tr = trace.next;
 	// число записывается блоками по 5 бит, начиная со старшего
-	for (int bl = PN.MAX_NUMBER_BL; bl >= 0; bl -= 5) {
-	  tr.next = new Trace((value >>> bl) & 0x1f);
+	for (int bl = PN.MAX_NUMBER_BL; bl >= 0; bl -= PN.GRADE) {
+	  tr.next = new Trace((value >>> bl) & PN.INDEX);
 	  tr = tr.next;
 	}
 
@@ -87,18 +87,18 @@ public class Concept implements Cloneable {
 	  throw new NonRecognizableWordException();
 	}
 	if (isNumber(str)) {
-	  type = 52;
+	  type = PN.NUMBER;
 	}
 	else if (isString(str)) {
-	  type = 53;
+	  type = PN.STRING;
 	}
 	else if (isSpecific(str)) {
-	  type = 51;
+	  type = PN.SPECIFIC;
 	}
 	this.string = str;
 	char head = str.charAt(0);
 	// For a string only the closing double quote is dropped; the opening one stays in string.
-	if (type == 53 && head == '"') {
+	if (type == PN.STRING && head == '"') {
 	  int len = str.length();
 	  if (len > 1 && str.charAt(len - 1) == '"') {
 		string = str.substring(0, len - 1);
@@ -129,7 +129,7 @@ void analyse() {
   // Walks to the classDeep-th ':' node; the first ':' also splits the trace into nameT before it
   // and valueT after it.
   while (tr.next != null) {
-	if (tr.next.sign == 56) {
+	if (tr.next.sign == PN.CLASS) {
 	  k++;
 	  if (k == 1) {
 		//между 0-м и 1-м ':'
@@ -178,7 +178,7 @@ public Concept concatName(Concept con) {
   Trace tr = con_a.trace.insert(trace);
   con_a.trace.sign++;
   con_a.classDeep++;
-  tr.next = new Trace(56);
+  tr.next = new Trace(PN.CLASS);
   tr.next.insert(con.trace);
   // Name and value traces are set only when this part has no colons of its own; otherwise analyse
   // computes them later.
@@ -205,28 +205,28 @@ static int countClassDeep(Trace trace) {
   int k = 0, ex = -1;
   Trace tr1 = trace, tr2 = tr1.next;
   while (tr2 != null) {
-	// A marker equal to the current mode is redundant and is unlinked; for example two adjacent 49
-	// markers collapse to one.
+	// A marker equal to the current mode is redundant and is unlinked; for example two adjacent
+	// NATURAL markers collapse to one.
 	if (tr2.sign == ex) {
 	  tr1.next = tr2.next;
 	}
 	else {
 	  tr1 = tr2;
-	  if (tr1.sign > 31) {
-		if (tr1.sign < 55) {
+	  if (tr1.sign > PN.INDEX) {
+		if (tr1.sign < PN.LOWER_CONNECTION) {
 		  ex = tr1.sign;
 		}
 		else {
-		  if (tr1.sign == 56) {
+		  if (tr1.sign == PN.CLASS) {
 			k++;
 		  }
 		  if (tr1.next == null) {
 			break;
 		  }
-		  // After a ':' or other sign of 55 or more the mode resets, so an explicit 49 marker is
-		  // inserted before plain 5-bit data.
-		  if (tr1.next.sign <= 31) {
-			ex = 49;
+		  // After a ':' or other sign of LOWER_CONNECTION or more the mode resets, so an explicit
+		  // NATURAL marker is inserted before plain 5-bit data.
+		  if (tr1.next.sign <= PN.INDEX) {
+			ex = PN.NATURAL;
 			tr2 = tr1.next;
 			tr1.next = new Trace(ex);
 			tr1 = tr1.next;
@@ -313,17 +313,17 @@ public char getFirstChar() {
 	return '\0';
   }
   sign = tr.sign;
-  if (sign == 56) {
+  if (sign == PN.CLASS) {
 	return ':';
   }
-  if (sign == 52) {
+  if (sign == PN.NUMBER) {
 	return '#';
   }
-  if (sign == 53) {
+  if (sign == PN.STRING) {
 	return '"';
   }
-  // Signs 51 and 54 both report '$'.
-  if (sign >= 51) {
+  // Signs SPECIFIC and INTERNAL both report '$'.
+  if (sign >= PN.SPECIFIC) {
 	return '$';
   }
   Trace tr1 = new Trace(0);
@@ -333,21 +333,22 @@ public char getFirstChar() {
   Trace tr2 = tr.next;
   trCur.next = new Trace(tr2.sign);
   trCur = trCur.next;
-  // The cases fall through on purpose: marker 44 carries four data blocks, 45 three, 46 two, 47
-  // one, so the first character is rebuilt from them; the first block is copied above.
+  // The cases fall through on purpose: marker ARBITRARY4 carries four data blocks, ARBITRARY3
+  // three, ARBITRARY2 two, ARBITRARY1 one, so the first character is rebuilt from them; the first
+  // block is copied above.
   switch (sign) {
-	case 44 :
+	case PN.ARBITRARY4 :
 	  tr2 = tr2.next;
 	  trCur.next = new Trace(tr2.sign);
 	  trCur = trCur.next;
-	case 45 :
+	case PN.ARBITRARY3 :
 	  tr2 = tr2.next;
 	  trCur.next = new Trace(tr2.sign);
 	  trCur = trCur.next;
-	case 46 :
+	case PN.ARBITRARY2 :
 	  tr2 = tr2.next;
 	  trCur.next = new Trace(tr2.sign);
-	case 47 :
+	case PN.ARBITRARY1 :
 	  break;
   }
   // decoded by a concept of its own, so this one's string is neither read nor set
@@ -367,14 +368,14 @@ public int getNotation(int sn) {
   int k = 0;
   Trace tr = trace.next;
   while (tr != null) {
-	// Each data node counts as one position, and so does each marker of 51 or more; markers below
-	// 51 only change ret.
-	if (tr.sign <= 31) {
+	// Each data node counts as one position, and so does each marker of SPECIFIC or more; markers
+	// below SPECIFIC only change ret.
+	if (tr.sign <= PN.INDEX) {
 	  k++;
 	}
 	else {
 	  ret = tr.sign;
-	  if (tr.sign >= 51) {
+	  if (tr.sign >= PN.SPECIFIC) {
 		k++;
 	  }
 	}
@@ -391,13 +392,13 @@ public int getNotation(int sn) {
 void init() {
   trace = new Trace(0);
   Trace tr = trace;
-  if (type == 52) {
+  if (type == PN.NUMBER) {
 	// Skips the leading '#'; isNumber has already limited the value to 30 bits.
 	int j = Integer.parseInt(string.substring(1));
-	tr.next = new Trace(52);
+	tr.next = new Trace(PN.NUMBER);
 	tr = tr.next;
-	for (int bl = PN.MAX_NUMBER_BL; bl >= 0; bl -= 5) {
-	  tr.next = new Trace((j >>> bl) & 0x1f);
+	for (int bl = PN.MAX_NUMBER_BL; bl >= 0; bl -= PN.GRADE) {
+	  tr.next = new Trace((j >>> bl) & PN.INDEX);
 	  tr = tr.next;
 	}
 	return;
@@ -409,10 +410,10 @@ void init() {
 	tr = tr.next;
 	int j = st.tokenBegin;
 	switch (notation) {
-	  case 42 :
-	  case 43 : {
+	  case PN.RUSSIAN_C :
+	  case PN.RUSSIAN_N : {
 		// смещение от прописной или строчной русской 'а'
-		int addition = (notation == 43) ? 1072 : 1040;
+		int addition = (notation == PN.RUSSIAN_N) ? 1072 : 1040;
 		for (; j < st.tokenEnd;) {
 		  j++;
 		  tr.next = new Trace(string.charAt(j - 1) - addition);
@@ -421,38 +422,38 @@ void init() {
 		break;
 	  }
 
-	  case 44 :
-	  case 45 :
-	  case 46 :
-	  case 47 :
+	  case PN.ARBITRARY4 :
+	  case PN.ARBITRARY3 :
+	  case PN.ARBITRARY2 :
+	  case PN.ARBITRARY1 :
 		for (; j < st.tokenEnd;) {
 		  j++;
 		  char ch = string.charAt(j - 1);
 		  // Fall-through emits 4, 3 or 2 high blocks by marker, and the low block is added after
 		  // the switch, giving 20, 15, 10 or 5 bits per char.
 		  switch (notation) {
-			case 44 :
-			  tr.next = new Trace((int)ch >> 15 & 0x1f);
+			case PN.ARBITRARY4 :
+			  tr.next = new Trace(ch >> 15 & PN.INDEX);
 			  tr = tr.next;
-			case 45 :
-			  tr.next = new Trace((int)ch >> 10 & 0x1f);
+			case PN.ARBITRARY3 :
+			  tr.next = new Trace(ch >> 10 & PN.INDEX);
 			  tr = tr.next;
-			case 46 :
-			  tr.next = new Trace((int)ch >> 5 & 0x1f);
+			case PN.ARBITRARY2 :
+			  tr.next = new Trace(ch >> 5 & PN.INDEX);
 			  tr = tr.next;
 		  }
-		  tr.next = new Trace((int)ch & 0x1f);
+		  tr.next = new Trace(ch & PN.INDEX);
 		  tr = tr.next;
 		}
 		break;
 
-	  case 48 :
-	  case 49 :
-	  case 50 :
+	  case PN.CAPITAL :
+	  case PN.NATURAL :
+	  case PN.ARITHMETICAL :
 		for (; j < st.tokenEnd;) {
 		  j++;
 		  // Only the low 5 bits are kept; the mode marker restores the high bits when decoding.
-		  tr.next = new Trace((int)string.charAt(j - 1) & 0x1f);
+		  tr.next = new Trace(string.charAt(j - 1) & PN.INDEX);
 		  tr = tr.next;
 		}
 		break;
@@ -469,7 +470,7 @@ public boolean isNone() {
  * Содержит ли Концепт число.
  */
 public boolean isNumber() {
-  return trace.next != null && trace.next.sign == 52;
+  return trace.next != null && trace.next.sign == PN.NUMBER;
 }
 /**
  * Является ли str строкой, изображающей число.
@@ -492,7 +493,7 @@ public static boolean isNumber(String str) {
   if (len > PN.MAX_NUMBER_LENGTH) {
 	return false;
   }
-  if (Long.parseLong(str.substring(1)) > 1073741823) {
+  if (Long.parseLong(str.substring(1)) > PN.MAX_NUMBER) {
 	return false;
   }
   return true;
@@ -548,7 +549,7 @@ public static boolean isQuote(String str) {
  * Содержит ли Концепт специфик.
  */
 public boolean isSpecific() {
-  return trace.next != null && trace.next.sign == 51;
+  return trace.next != null && trace.next.sign == PN.SPECIFIC;
 }
 /**
  * Является ли данное слово спецификом: $, прописная латинская буква, далее латинские буквы.
@@ -578,7 +579,7 @@ public static boolean isSpecific(String str) {
  * Содержит ли Концепт строку.
  */
 public boolean isString() {
-  return trace.next != null && trace.next.sign == 53;
+  return trace.next != null && trace.next.sign == PN.STRING;
 }
 /**
  * Является ли данная строка строкой: начинается с " и не содержит
@@ -654,15 +655,15 @@ public int toNumber() {
 	return number;
   }
   Trace tr = trace.next;
-  if (tr == null || !(tr.sign == 52)) {
+  if (tr == null || !(tr.sign == PN.NUMBER)) {
 	return -1;
   }
   tr = tr.next;
   number = tr.sign;
   // Blocks are read until the next marker or the end, five bits at a time.
-  while (tr.next != null && tr.next.sign <= 31) {
+  while (tr.next != null && tr.next.sign <= PN.INDEX) {
 	tr = tr.next;
-	number <<= 5;
+	number <<= PN.GRADE;
 	number |= tr.sign;
   }
   return number;
@@ -690,8 +691,8 @@ String toString(Trace rtrace) {
   int len = 0;
   while (tr.next != null) {
 	tr = tr.next;
-	if (tr.sign == 52) {
-	  while (tr.next != null && tr.next.sign <= 31) {
+	if (tr.sign == PN.NUMBER) {
+	  while (tr.next != null && tr.next.sign <= PN.INDEX) {
 		tr = tr.next;
 	  }
 	  // Each number is given MAX_NUMBER_LENGTH chars; unused ones are cut off by the final length
@@ -701,61 +702,61 @@ String toString(Trace rtrace) {
 	}
 	len++;
 	// A string marker needs room for its closing quote as well.
-	if (tr.sign == 53) {
+	if (tr.sign == PN.STRING) {
 	  len++;
 	}
   }
   char[] chars = new char[len];
   int m = 0;
-  // Decoding starts in mode 49, matching the mode countClassDeep assumes after a ':'.
-  int ex = 49;
+  // Decoding starts in mode NATURAL, matching the mode countClassDeep assumes after a ':'.
+  int ex = PN.NATURAL;
   boolean isString = false;
   tr = rtrace;
   while (tr.next != null) {
 	tr = tr.next;
-	if (tr.sign <= 31) { //continuation
+	if (tr.sign <= PN.INDEX) { //continuation
 	  switch (ex) {
-		case 42 :
+		case PN.RUSSIAN_C :
 		  chars[m++] = (char)(tr.sign + 1040);
 		  break;
 
-		case 43 :
+		case PN.RUSSIAN_N :
 		  chars[m++] = (char)(tr.sign + 1072);
 		  break;
 
-		case 44 :
+		case PN.ARBITRARY4 :
 		  // Fall-through ORs in 5 bits per node and writes one char; each case consumes its own
 		  // data node.
 		  chars[m] |= (char)(tr.sign << 15);
 		  tr = tr.next;
-		case 45 :
+		case PN.ARBITRARY3 :
 		  chars[m] |= (char)(tr.sign << 10);
 		  tr = tr.next;
-		case 46 :
+		case PN.ARBITRARY2 :
 		  chars[m] |= (char)(tr.sign << 5);
 		  tr = tr.next;
-		case 47 :
+		case PN.ARBITRARY1 :
 		  chars[m] |= (char)tr.sign;
 		  m++;
 		  break;
 
-		case 48 :
+		case PN.CAPITAL :
 		  chars[m++] = (char)(0x40 | tr.sign);
 		  break;
 
-		case 49 :
+		case PN.NATURAL :
 		  chars[m++] = (char)(0x60 | tr.sign);
 		  break;
 
-		case 50 :
+		case PN.ARITHMETICAL :
 		  chars[m++] = (char)(0x20 | tr.sign);
 		  break;
 
-		case 52 : {
+		case PN.NUMBER : {
 		  long nr = tr.sign;
-		  while (tr.next != null && tr.next.sign <= 31) {
+		  while (tr.next != null && tr.next.sign <= PN.INDEX) {
 			tr = tr.next;
-			nr = (nr << 5) | tr.sign;
+			nr = (nr << PN.GRADE) | tr.sign;
 		  }
 		  String str = Long.toString(nr);
 		  int n = str.length();
@@ -766,8 +767,8 @@ String toString(Trace rtrace) {
 	  }
 	  continue;
 	}
-	if (tr.sign >= 55) {
-	  if (tr.sign == 56) {
+	if (tr.sign >= PN.LOWER_CONNECTION) {
+	  if (tr.sign == PN.CLASS) {
 		if (isString) {
 		  chars[m++] = '"';
 		  isString = false;
@@ -776,17 +777,17 @@ String toString(Trace rtrace) {
 		// A ':' is rendered as ": ", so the output differs from the parsed text.
 		chars[m++] = ' ';
 	  }
-	  ex = 49;
+	  ex = PN.NATURAL;
 	}
 	else {
-	  if (tr.sign == 53) {
+	  if (tr.sign == PN.STRING) {
 		chars[m++] = '"';
 		isString = true;
 	  }
-	  else if (tr.sign == 52) {
+	  else if (tr.sign == PN.NUMBER) {
 		chars[m++] = '#';
 	  }
-	  else if (tr.sign == 51) {
+	  else if (tr.sign == PN.SPECIFIC) {
 		chars[m++] = '$';
 	  }
 	  ex = tr.sign;

@@ -54,18 +54,19 @@ int nextType() {
   char ch = name.charAt(tokenEnd++);
   // '"' or '$' are a marker token only at position 0 and only when the concept type agrees.
   if (tokenEnd == 1) {
-	if (ch == '"' && nameType == 53) {
-	  tokenType = 53;
+	if (ch == '"' && nameType == PN.STRING) {
+	  tokenType = PN.STRING;
 	  return tokenType;
 	}
-	else if (ch == '$' && nameType == 51) {
-	  tokenType = 51;
+	else if (ch == '$' && nameType == PN.SPECIFIC) {
+	  tokenType = PN.SPECIFIC;
 	  return tokenType;
 	}
   }
-  // Ranges match the decoder: 50 adds 0x20, 49 adds 0x60, 48 adds 0x40 to the low 5 bits.
+  // Ranges match the decoder: ARITHMETICAL adds 0x20, NATURAL adds 0x60, CAPITAL adds 0x40 to the
+  // low 5 bits.
   if (ch >= ' ' && ch <= '?') {
-	tokenType = 50;
+	tokenType = PN.ARITHMETICAL;
 	while (tokenEnd < nameEnd) {
 	  ch = name.charAt(tokenEnd);
 	  if (ch < ' ' || ch > '?') {
@@ -76,7 +77,7 @@ int nextType() {
 	return tokenType;
   }
   if (ch >= '`' && ch <= '\u007f') {
-	tokenType = 49;
+	tokenType = PN.NATURAL;
 	while (tokenEnd < nameEnd) {
 	  ch = name.charAt(tokenEnd);
 	  if (ch < '`' || ch > '\u007f') {
@@ -87,7 +88,7 @@ int nextType() {
 	return tokenType;
   }
   if (ch >= '@' && ch <= '_') {
-	tokenType = 48;
+	tokenType = PN.CAPITAL;
 	while (tokenEnd < nameEnd) {
 	  ch = name.charAt(tokenEnd);
 	  if (ch < '@' || ch > '_') {
@@ -98,7 +99,7 @@ int nextType() {
 	return tokenType;
   }
   else if (ch >= '\u0430' && ch <= '\u044f') {
-	tokenType = 43;
+	tokenType = PN.RUSSIAN_N;
 	while (tokenEnd < nameEnd) {
 	  ch = name.charAt(tokenEnd);
 	  if (ch < '\u0430' || ch > '\u044f') {
@@ -109,7 +110,7 @@ int nextType() {
 	return tokenType;
   }
   else if (ch >= '\u0410' && ch <= '\u042f') {
-	tokenType = 42;
+	tokenType = PN.RUSSIAN_C;
 	while (tokenEnd < nameEnd) {
 	  ch = name.charAt(tokenEnd);
 	  if (ch < '\u0410' || ch > '\u042f') {
@@ -122,16 +123,16 @@ int nextType() {
   else {
 	// тип по числу значащих 5-битовых блоков символа
 	if ((ch & 65504) == 0) {
-	  tokenType = 47;
+	  tokenType = PN.ARBITRARY1;
 	}
 	else if ((ch & 64512) == 0) {
-	  tokenType = 46;
+	  tokenType = PN.ARBITRARY2;
 	}
 	else if ((ch & 32768) == 0) {
-	  tokenType = 45;
+	  tokenType = PN.ARBITRARY3;
 	}
 	else {
-	  tokenType = 44;
+	  tokenType = PN.ARBITRARY4;
 	}
   }
   while (tokenEnd < nameEnd) {
@@ -144,16 +145,16 @@ int nextType() {
 	}
 	int ntp = -1;
 	if ((ch & 65504) == 0) {
-	  ntp = 47;
+	  ntp = PN.ARBITRARY1;
 	}
 	else if ((ch & 64512) == 0) {
-	  ntp = 46;
+	  ntp = PN.ARBITRARY2;
 	}
 	else if ((ch & 32768) == 0) {
-	  ntp = 45;
+	  ntp = PN.ARBITRARY3;
 	}
 	else {
-	  ntp = 44;
+	  ntp = PN.ARBITRARY4;
 	}
 	if (ntp != tokenType) {
 	  break;

@@ -9,7 +9,7 @@ class Node implements Cloneable {
 
 	Node() {
 
-		sign = 63;
+		sign = PN.CONCEPTION;
 	}
 
 	Node(int sign) {
@@ -19,8 +19,8 @@ class Node implements Cloneable {
 
 	Node(Core core) {
 
-		notation = 49;
-		sign = 63;
+		notation = PN.NATURAL;
+		sign = PN.CONCEPTION;
 		this.core = core;
 	}
 
@@ -54,7 +54,7 @@ class Node implements Cloneable {
 			trace.next = new Trace(first);
 			return descendant.assess(trace.next);
 		}
-		if (first > 56) {
+		if (first > PN.UPPER_NOTATION) {
 			return 1;
 		}
 		if (count == 1) {
@@ -62,16 +62,16 @@ class Node implements Cloneable {
 			trace.next = new Trace(first);
 			return node.assess(trace.next);
 		}
-		int sign = last & 0x1F;
+		int sign = last & PN.INDEX;
 		int sum = count;
 		// Children with signs above 24 in the low five bits are taken off the count, and a connect
-		// mark (last > 56) adds one back.
+		// mark (last > UPPER_NOTATION) adds one back.
 		for (int i = sign; i > 24; i--) {
 			if (posterity[i] != null) {
 				sum--;
 			}
 		}
-		if (last > 56) {
+		if (last > PN.UPPER_NOTATION) {
 			sum++;
 		}
 		return sum;
@@ -81,20 +81,20 @@ class Node implements Cloneable {
 
 	boolean clearAllConnect() throws IOException {
 
-		// Signs of 55 and above are connect signs. A node with none has nothing to clear, and one
-		// whose first sign is already a connect sign is cleared completely.
-		if (restore() == 0 || last < 55) {
+		// Signs of LOWER_CONNECTION and above are connect signs. A node with none has nothing to
+		// clear, and one whose first sign is already a connect sign is cleared completely.
+		if (restore() == 0 || last < PN.LOWER_CONNECTION) {
 			return false;
 		}
-		if (first >= 55) {
+		if (first >= PN.LOWER_CONNECTION) {
 			clearAllSigns();
 			return true;
 		}
-		// When first is below 55, the scan starts at slot 23, so ordinary child slots below that
-		// are kept. The last connect cleared is the highest slot, so the scan ends before
-		// clearSign can turn the node into the single-descendant form.
-		int first = this.first < 55 ? 23 : this.first & 0x1F;
-		int last = this.last & 0x1F;
+		// When first is below LOWER_CONNECTION, the scan starts at slot 23, so ordinary child slots
+		// below that are kept. The last connect cleared is the highest slot, so the scan ends
+		// before clearSign can turn the node into the single-descendant form.
+		int first = this.first < PN.LOWER_CONNECTION ? 23 : this.first & PN.INDEX;
+		int last = this.last & PN.INDEX;
 		for (int i = first; i <= last; i++) {
 			Node branch = posterity[i];
 			if (branch != null) {
@@ -103,7 +103,7 @@ class Node implements Cloneable {
 					core.aFile.free(branch.address);
 					branch.address = -1;
 				}
-				clearSign(i | 0x20);
+				clearSign(i | PN.TYPE);
 			}
 		}
 		setChange();
@@ -131,7 +131,7 @@ class Node implements Cloneable {
 		}
 		// A connect sign below this node adds to the ancestor's power, so that power is lowered
 		// before the subtree is dropped.
-		if (last >= 55) {
+		if (last >= PN.LOWER_CONNECTION) {
 			lowerPower();
 		}
 		if (count == 1) {
@@ -146,8 +146,8 @@ class Node implements Cloneable {
 			count = 0;
 			descendant = null;
 		} else {
-			int first = this.first & 0x1F;
-			int last = this.last & 0x1F;
+			int first = this.first & PN.INDEX;
+			int last = this.last & PN.INDEX;
 			for (int i = first; i <= last; i++) {
 				Node branch = posterity[i];
 				if (branch != null) {
@@ -184,14 +184,14 @@ class Node implements Cloneable {
 		}
 		boolean result;
 		if (trace != null) {
-			Node track = descendant.getTrace(56, trace);
+			Node track = descendant.getTrace(PN.CLASS, trace);
 			if (track == null) {
 				return false;
 			}
 			if (node != null) {
 				result = track.clearNode(node, notation);
 			} else {
-				result = track.clearConnect(63);
+				result = track.clearConnect(PN.CONCEPTION);
 			}
 			// A trace node left empty is pruned back up the trace, so no chain of empty nodes
 			// stays behind.
@@ -275,8 +275,8 @@ class Node implements Cloneable {
 				}
 			}
 		}
-		if (node0.last > 56 && node.hasConcept(notation)) {
-			result = node0.clearConnect(63) || result;
+		if (node0.last > PN.UPPER_NOTATION && node.hasConcept(notation)) {
+			result = node0.clearConnect(PN.CONCEPTION) || result;
 		}
 		return result;
 	}
@@ -288,9 +288,9 @@ class Node implements Cloneable {
 		if (count == 0) {
 			return false;
 		}
-		// Removing a connect sign (55 or more) has to lower the power count held up the ancestor
-		// chain.
-		if (sign >= 55) {
+		// Removing a connect sign (LOWER_CONNECTION or more) has to lower the power count held up
+		// the ancestor chain.
+		if (sign >= PN.LOWER_CONNECTION) {
 			lowerPower();
 		}
 		if (count == 1) {
@@ -301,9 +301,9 @@ class Node implements Cloneable {
 			}
 			return false;
 		}
-		int first = this.first & 0x1F;
-		int last = this.last & 0x1F;
-		sign &= 0x1F;
+		int first = this.first & PN.INDEX;
+		int last = this.last & PN.INDEX;
+		sign &= PN.INDEX;
 		if (posterity[sign] == null) {
 			return false;
 		}
@@ -316,7 +316,7 @@ class Node implements Cloneable {
 			} else {
 				this.last = this.first;
 			}
-			this.descendant = posterity[this.first & 0x1F];
+			this.descendant = posterity[this.first & PN.INDEX];
 			this.posterity = null;
 		} else {
 			posterity[sign] = null;
@@ -340,7 +340,7 @@ class Node implements Cloneable {
 		}
 		// Bit 0x20 of a sign is its level, and it is compared against this node's nextType to
 		// decide whether to descend through notation.
-		int nextType = trace.next.sign & 0x20;
+		int nextType = trace.next.sign & PN.TYPE;
 		if (this.nextType < nextType) {
 			if (notation != trace.next.sign) {
 				return this;
@@ -385,9 +385,9 @@ class Node implements Cloneable {
 		if (count == 1) {
 			clone.descendant = (Node) descendant.clone(clone);
 		} else if (count > 1) {
-			int last = this.last & 0x1F;
-			clone.posterity = new Node[32];
-			for (int i = first & 0x1F; i <= last; i++) {
+			int last = this.last & PN.INDEX;
+			clone.posterity = new Node[PN.indexPower];
+			for (int i = first & PN.INDEX; i <= last; i++) {
 				if (posterity[i] != null) {
 					clone.posterity[i] = (Node) posterity[i].clone(clone);
 				}
@@ -412,11 +412,11 @@ class Node implements Cloneable {
 
 	void definePower() throws IOException {
 
-		int first = this.first & 0x1F;
+		int first = this.first & PN.INDEX;
 		int last;
 
-		if (this.last < 55) {
-			last = this.last & 0x1F;
+		if (this.last < PN.LOWER_CONNECTION) {
+			last = this.last & PN.INDEX;
 		} else {
 			// With a connect sign present, the node starts with power 1 for itself, and only slots
 			// up to 22 are summed.
@@ -455,9 +455,9 @@ class Node implements Cloneable {
 			trace = new Trace();
 			trace.next = tt;
 		}
-		// A leading sign of 31 or less is on the lower level, so the notation of the stopping node
-		// is put in front to make the trace descend correctly.
-		if (trace.next != null && trace.next.sign <= 31) {
+		// A leading sign of INDEX or less is on the lower level, so the notation of the stopping
+		// node is put in front to make the trace descend correctly.
+		if (trace.next != null && trace.next.sign <= PN.INDEX) {
 			trace.sign = node0.notation;
 			Trace tt = trace;
 			trace = new Trace();
@@ -496,7 +496,7 @@ class Node implements Cloneable {
 		if (trace.next == null) {
 			return nextNode(notation, node);
 		}
-		int nextType = trace.next.sign & 0x20;
+		int nextType = trace.next.sign & PN.TYPE;
 		if (this.nextType < nextType) {
 			if (this.notation != trace.next.sign) {
 				return nextNode(notation, node);
@@ -589,7 +589,7 @@ class Node implements Cloneable {
 		if (node1.count == 1 && node1.notation == node1.first) {
 			Node descendant = node1.descendant;
 			descendant.ancestor = null;
-			descendant.sign = 63;
+			descendant.sign = PN.CONCEPTION;
 			return descendant;
 		}
 		node1.definePower();
@@ -629,7 +629,7 @@ class Node implements Cloneable {
 			// slots are indexed by the low 5 bits only.
 			return sign == first ? descendant : null;
 		}
-		return posterity[sign & 0x1F];
+		return posterity[sign & PN.INDEX];
 	}
 
 	// ---------------------------------------------------------------------
@@ -670,10 +670,10 @@ class Node implements Cloneable {
 		if (restore() == 0) {
 			return null;
 		}
-		if (nextType < (sign & 0x20)) {
+		if (nextType < (sign & PN.TYPE)) {
 			return notation == sign ? this : null;
 		}
-		if (nextType > (sign & 0x20)) {
+		if (nextType > (sign & PN.TYPE)) {
 			Node node = getSign(notation);
 			return node == null ? null : node.getTraceSign(sign);
 		}
@@ -708,7 +708,7 @@ class Node implements Cloneable {
 		if (restore() == 0) {
 			return false;
 		}
-		return last >= 55;
+		return last >= PN.LOWER_CONNECTION;
 	}
 
 	// ---------------------------------------------------------------------
@@ -741,8 +741,8 @@ class Node implements Cloneable {
 		child.descendant = descendant;
 		child.posterity = posterity;
 		if (count != 1) {
-			int last = this.last & 0x1F;
-			for (int i = first & 0x1F; i <= last; i++) {
+			int last = this.last & PN.INDEX;
+			for (int i = first & PN.INDEX; i <= last; i++) {
 				Node node = posterity[i];
 				if (node != null) {
 					node.ancestor = child;
@@ -791,8 +791,8 @@ class Node implements Cloneable {
 			descendant = source.descendant;
 			posterity = source.posterity;
 			if (count != 1) {
-				int last = this.last & 0x1F;
-				for (int i = first & 0x1F; i <= last; i++) {
+				int last = this.last & PN.INDEX;
+				for (int i = first & PN.INDEX; i <= last; i++) {
 					if (posterity[i] != null) {
 						posterity[i].ancestor = this;
 					}
@@ -813,14 +813,14 @@ class Node implements Cloneable {
 		if (first > notation) {
 			return this;
 		}
-		int first = this.first & 0x1F;
+		int first = this.first & PN.INDEX;
 		Node node;
 
 		if (last > notation) {
 			node = null;
 			// For a node that has concepts, the search goes down from the notation slot to find
 			// the last child below the concept range.
-			for (int i = notation & 0x1F; i >= first; i--) {
+			for (int i = notation & PN.INDEX; i >= first; i--) {
 				node = posterity[i];
 				if (node != null) {
 					break;
@@ -829,7 +829,7 @@ class Node implements Cloneable {
 		} else if (count == 1) {
 			node = descendant;
 		} else {
-			node = posterity[last & 0x1F];
+			node = posterity[last & PN.INDEX];
 		}
 		return node.lastNode(root, notation);
 	}
@@ -838,9 +838,9 @@ class Node implements Cloneable {
 
 	void lowerPower() throws IOException {
 
-		// Power is kept on the nearest ancestor that either is a connect sign (sign >= 55) or is
-		// the root; plain nodes pass the change upward.
-		if (sign < 55 && ancestor != null) {
+		// Power is kept on the nearest ancestor that either is a connect sign (sign >=
+		// LOWER_CONNECTION) or is the root; plain nodes pass the change upward.
+		if (sign < PN.LOWER_CONNECTION && ancestor != null) {
 			ancestor.lowerPower();
 		} else {
 			if (power == 0) {
@@ -861,7 +861,7 @@ class Node implements Cloneable {
 			if (count == 1) {
 				node = descendant;
 			} else {
-				node = posterity[first & 0x1F];
+				node = posterity[first & PN.INDEX];
 			}
 			if (node.restore() != 0) {
 				if (node.hasConcept(notation)) {
@@ -875,16 +875,16 @@ class Node implements Cloneable {
 		// Walks up toward last, trying the next sibling at each level until one is found; null
 		// means the subtree below last is used up.
 		while (node != last) {
-			int sign = node.sign & 0x1F;
+			int sign = node.sign & PN.INDEX;
 			node = node.ancestor;
 			if (node.count > 1) {
 				int end;
 				// The sibling scan stops at the notation slot, so concept children above it are
 				// never visited.
 				if (node.last > notation) {
-					end = notation & 0x1F;
+					end = notation & PN.INDEX;
 				} else {
-					end = node.last & 0x1F;
+					end = node.last & PN.INDEX;
 				}
 				while (++sign <= end) {
 					if (node.posterity[sign] != null) {
@@ -926,9 +926,9 @@ class Node implements Cloneable {
 		if (this.count != 1 || powerNode != null) {
 			int area = 0;
 			int smallest = -1;
-			int smallestSize = 0x1FFE;
-			int first = this.first & 0x1F;
-			int last = this.last & 0x1F;
+			int smallestSize = PN.maxPartition;
+			int first = this.first & PN.INDEX;
+			int last = this.last & PN.INDEX;
 			if (powerNode != null) {
 				area = 1;
 				int size = powerNode.size;
@@ -949,7 +949,7 @@ class Node implements Cloneable {
 						if (node.address >= 0) {
 							// External children of up to 0xFFF bytes are candidates to be taken
 							// back inline, and the smallest is tracked.
-							if (node.size <= 0xFFF && node.size < smallestSize) {
+							if (node.size <= PN.minPartition && node.size < smallestSize) {
 								smallest = i;
 								smallestSize = node.size;
 							}
@@ -971,11 +971,11 @@ class Node implements Cloneable {
 				}
 			} else {
 				Node node = this.descendant;
-				area |= 1 << (node.sign & 0x1F);
+				area |= 1 << (node.sign & PN.INDEX);
 				node.pack();
 				int size;
 				if (node.address >= 0) {
-					if (node.size <= 0xFFF) {
+					if (node.size <= PN.minPartition) {
 						core.aFile.free(node.address);
 						node.address = -1;
 						size = node.size;
@@ -997,8 +997,8 @@ class Node implements Cloneable {
 			// followed by those area bytes. Example: area 0x00010003 gives nexts 0x85 and bytes 03
 			// 01.
 			int length = 1;
-			int nexts = 0x80 | nextType;
-			int mask = 0xFF;
+			int nexts = PN.VECTOR | nextType;
+			int mask = PN.SYMBOL;
 			for (int i = 0; i < 4; i++) {
 				if ((area & mask) != 0) {
 					length++;
@@ -1011,14 +1011,14 @@ class Node implements Cloneable {
 			block[0] = (byte) nexts;
 			int step = 1;
 			for (int i = 0; i < 4; i++) {
-				mask = area & 0xFF;
+				mask = area & PN.SYMBOL;
 				if (mask != 0) {
 					block[step++] = (byte) mask;
 				}
 				area >>>= 8;
 			}
 			// take small external nodes back inline while they still fit
-			while (smallest >= 0 && this.size - 2 + smallestSize <= 0x1FFE) {
+			while (smallest >= 0 && this.size - 2 + smallestSize <= PN.maxPartition) {
 				Node node = posterity[smallest];
 				if (node.address > 0x1FFFFF) {
 					this.size -= 4;
@@ -1032,12 +1032,12 @@ class Node implements Cloneable {
 					this.size++;
 				}
 				smallest = -1;
-				smallestSize = 0x1FFE;
-				if (this.size <= 0xFFF) {
+				smallestSize = PN.maxPartition;
+				if (this.size <= PN.minPartition) {
 					for (int i = first; i <= last; i++) {
 						Node node2 = posterity[i];
 						if (node2 != null && node2.address >= 0
-							&& node2.size < 0xFFF
+							&& node2.size < PN.minPartition
 							&& node2.size < smallestSize) {
 							smallestSize = node2.size;
 							smallest = i;
@@ -1046,7 +1046,7 @@ class Node implements Cloneable {
 				}
 			}
 			// move the largest inline nodes out while the block is too big
-			while (this.size > 0x1FFE) {
+			while (this.size > PN.maxPartition) {
 				int largestSize = 0;
 				for (int i = first; i <= last; i++) {
 					Node node = this.count != 1 ? posterity[i] : this.descendant;
@@ -1080,7 +1080,7 @@ class Node implements Cloneable {
 					}
 					if (node.nextType != 0
 						|| (node.address >= 0
-							&& node.size + size > 0x1FFE)) {
+							&& node.size + size > PN.maxPartition)) {
 						break;
 					}
 					node = node.descendant;
@@ -1100,13 +1100,13 @@ class Node implements Cloneable {
 				// Example: 7 signs take ceil(35/8) = 5 bytes plus the header byte, so 6.
 				this.size = (int) Math.ceil(size * 5.0 / 8.0) + 1;
 				block = new byte[this.size];
-				block[0] = (byte) (0x40 | nextType | (size - 1));
+				block[0] = (byte) (PN.SEQUENCE | nextType | (size - 1));
 				int step = 1;
 				int sign = 0;
 				int shift = 0;
 				node = this.descendant;
 				do {
-					sign |= (node.sign & 0x1F) << shift;
+					sign |= (node.sign & PN.INDEX) << shift;
 					shift += 5;
 					while (shift > 7) {
 						block[step++] = (byte) sign;
@@ -1140,7 +1140,7 @@ class Node implements Cloneable {
 			}
 			node.pack();
 			if (node.address >= 0) {
-				if (this.size + node.size <= 0x1FFE) {
+				if (this.size + node.size <= PN.maxPartition) {
 					core.aFile.free(node.address);
 					node.address = -1;
 					this.size += node.size;
@@ -1149,7 +1149,7 @@ class Node implements Cloneable {
 				} else {
 					this.size += 3;
 				}
-			} else if (this.size + node.size > 0x1FFE) {
+			} else if (this.size + node.size > PN.maxPartition) {
 				node.address = core.aFile.alloc();
 				node.changed = true;
 				if (node.address > 0x1FFFFF) {
@@ -1167,10 +1167,10 @@ class Node implements Cloneable {
 
 	void packPower() throws IOException {
 
-		// Power is stored as a chain of 5-bit signs under a node with notation 32, and getPower
+		// Power is stored as a chain of 5-bit signs under a node with notation POWER, and getPower
 		// reads it back.
-		powerNode = new Node(32);
-		powerNode.notation = 32;
+		powerNode = new Node(PN.POWER);
+		powerNode.notation = PN.POWER;
 		powerNode.core = core;
 		powerNode.setTrace(new Trace(power));
 		powerNode.pack();
@@ -1210,8 +1210,8 @@ class Node implements Cloneable {
 
 	void printDescendants(PrintStream stream, int space) throws IOException {
 
-		int first = this.first & 0x1F;
-		int last = this.last & 0x1F;
+		int first = this.first & PN.INDEX;
+		int last = this.last & PN.INDEX;
 		String signName = String.valueOf(sign);
 		stream.print(signName);
 		if (count <= 0) {
@@ -1253,9 +1253,9 @@ class Node implements Cloneable {
 		descendant.ancestor = this;
 		descendant.core = core;
 		descendant.sign = sign;
-		if (sign >= 55) {
-			descendant.notation = 49;
-		} else if (sign > 31) {
+		if (sign >= PN.LOWER_CONNECTION) {
+			descendant.notation = PN.NATURAL;
+		} else if (sign > PN.INDEX) {
 			descendant.notation = sign;
 		} else {
 			descendant.notation = notation;
@@ -1277,11 +1277,11 @@ class Node implements Cloneable {
 			count = 0;
 			return count;
 		}
-		int nexts = block[onset++] & 0xFF;
+		int nexts = block[onset++] & PN.SYMBOL;
 		// A first byte of 0xC0 or more means the node is stored externally: the address is read,
 		// the block is loaded from the file, and decoding carries on from the size header of that
 		// block.
-		if (nexts >= 0xC0) {
+		if (nexts >= PN.ADDRESS) {
 			PN.readAddress(block, this.onset, int1);
 			address = int1.value;
 			block = core.aFile.read(address);
@@ -1293,19 +1293,19 @@ class Node implements Cloneable {
 			onset = PN.readSize(block, 0, int1);
 			size = int1.value;
 			this.onset = onset;
-			nexts = block[onset++] & 0xFF;
+			nexts = block[onset++] & PN.SYMBOL;
 		}
-		nextType = nexts & 0x20;
+		nextType = nexts & PN.TYPE;
 		// Bit 0x80 selects the bitmap form: the low four bits of the first byte say which of the
 		// four 8-bit area bytes follow, and together they form a 32-bit presence mask of child
 		// signs.
-		if (nexts >= 0x80) {					// area I
+		if (nexts >= PN.VECTOR) {					// area I
 			int area = 0;
 			int mask = 1;
 			first = 3;
 			for (int i = 0; i < 4; i++) {
 				if ((nexts & mask) != 0) {
-					area |= (block[onset++] & 0xFF) << (i << 3);
+					area |= (block[onset++] & PN.SYMBOL) << (i << 3);
 					if (first > i) {
 						first = i;
 					}
@@ -1332,7 +1332,7 @@ class Node implements Cloneable {
 			// other case all set bits are real children.
 			if (nextType <= 0 || first != 0) {
 				count = 0;
-				posterity = new Node[32];
+				posterity = new Node[PN.indexPower];
 				mask = 1 << first;
 				for (int i = first; i <= last; i++) {
 					if ((area & mask) != 0) {
@@ -1364,7 +1364,7 @@ class Node implements Cloneable {
 			}
 			if (first != last) {
 				count = 0;
-				posterity = new Node[32];
+				posterity = new Node[PN.indexPower];
 				mask = 1 << first;
 				for (int i = first; i <= last; i++) {
 					if ((area & mask) != 0) {
@@ -1395,12 +1395,12 @@ class Node implements Cloneable {
 		Node node = this;
 		int sign;
 		Node branch;
-		if (nexts >= 0x40) {
-			int length = nexts & 0x1F;
-			int area = block[onset++] & 0xFF;
+		if (nexts >= PN.SEQUENCE) {
+			int length = nexts & PN.INDEX;
+			int area = block[onset++] & PN.SYMBOL;
 			int shift = 8;
 			do {
-				sign = nextType | (area & 0x1F);
+				sign = nextType | (area & PN.INDEX);
 				area >>= 5;
 				shift -= 5;
 				// The last sign decoded does not create a new chain node; it labels the edge to
@@ -1417,7 +1417,7 @@ class Node implements Cloneable {
 				node.propagate(sign, child);
 				node = child;
 				if (shift < 5) {
-					area |= (block[onset++] & 0xFF) << shift;
+					area |= (block[onset++] & PN.SYMBOL) << shift;
 					shift += 8;
 				}
 			} while (true);
@@ -1425,7 +1425,7 @@ class Node implements Cloneable {
 			// already read.
 			branch = new Node(block, onset, size - 1 - (onset - start));
 		} else {
-			sign = nextType | (nexts & 0x1F);
+			sign = nextType | (nexts & PN.INDEX);
 			branch = new Node(block, onset, size - 1);
 		}
 		node.count = 1;
@@ -1443,9 +1443,10 @@ class Node implements Cloneable {
 						int elderLastSign, Node node1)
 			throws IOException {
 
-		// Both operands have concepts, so the result is marked with the terminal connect sign 63.
+		// Both operands have concepts, so the result is marked with the terminal connect sign
+		// CONCEPTION.
 		if (hasConcept(notation) && node.hasConcept(notation)) {
-			node1.setSign(63, new Node());
+			node1.setSign(PN.CONCEPTION, new Node());
 		}
 		if (elderFirstSign == 0
 			|| (!hasConcept(notation) && !node.hasConcept(notation))) {
@@ -1479,7 +1480,7 @@ class Node implements Cloneable {
 			return;
 		}
 		core.aFile.openSaving();
-		byte[] data = new byte[8192];
+		byte[] data = new byte[PN.blockLength];
 		int len = PN.writeSize(size, data, 0);
 		save1(data, len);
 		// Only the root (address 0) gets its sign written after the data, and only when the 3
@@ -1487,7 +1488,7 @@ class Node implements Cloneable {
 		if (address == 0) {
 			Int1 int1 = new Int1(0);
 			len = PN.readSize(data, 0, int1) + int1.value;
-			if (len + 3 < 8192) {
+			if (len + 3 < PN.blockLength) {
 				PN.writeAddress(sign, data, len);
 			}
 		}
@@ -1529,8 +1530,8 @@ class Node implements Cloneable {
 			// pack may keep a large stored descendant outside, as it does the other children
 			saveChild(descendant, data, len);
 		} else {
-			int first = this.first & 0x1F;
-			int last = this.last & 0x1F;
+			int first = this.first & PN.INDEX;
+			int last = this.last & PN.INDEX;
 			for (int i = first; i <= last; i++) {
 				Node node = posterity[i];
 				if (node != null) {
@@ -1589,7 +1590,7 @@ class Node implements Cloneable {
 		if (!changed) {
 			return;
 		}
-		byte[] data = new byte[8192];
+		byte[] data = new byte[PN.blockLength];
 		save1(data, PN.writeSize(size, data, 0));
 		core.aFile.write(data, address);
 	}
@@ -1656,14 +1657,14 @@ class Node implements Cloneable {
 			if (proto != null) {
 				connect = descendant.setNode(proto, actPriority);
 			} else {
-				connect = descendant.setConnect(63);
+				connect = descendant.setConnect(PN.CONCEPTION);
 			}
-		} else if (sign == 63) {
+		} else if (sign == PN.CONCEPTION) {
 			if (connect) {
 				setChange();
 			}
 		} else {
-			connect = descendant.setConnect(63);
+			connect = descendant.setConnect(PN.CONCEPTION);
 		}
 		if (connect) {
 			return true;
@@ -1710,7 +1711,7 @@ class Node implements Cloneable {
 				}
 			}
 			if (node.hasConcept(notation)) {
-				node0.setSign(63, new Node());
+				node0.setSign(PN.CONCEPTION, new Node());
 				node0.setChange();
 			}
 			return true;
@@ -1739,8 +1740,8 @@ class Node implements Cloneable {
 				branch.setNode(descendant, notation);
 			}
 		}
-		if (node.hasConcept(notation) && node0.last != 63) {
-			node0.setSign(63, new Node());
+		if (node.hasConcept(notation) && node0.last != PN.CONCEPTION) {
+			node0.setSign(PN.CONCEPTION, new Node());
 			node0.setChange();
 			writted = true;
 		}
@@ -1751,16 +1752,16 @@ class Node implements Cloneable {
 
 	void setSign(int sign, Node descendant) throws IOException {
 
-		int first = this.first & 0x1F;
-		int last = this.last & 0x1F;
-		int sign0 = sign & 0x1F;
+		int first = this.first & PN.INDEX;
+		int last = this.last & PN.INDEX;
+		int sign0 = sign & PN.INDEX;
 		// Adding a connect sign raises the power count of the nearest ancestor that holds power.
-		if (sign >= 55) {
+		if (sign >= PN.LOWER_CONNECTION) {
 			upperPower();
 		}
 		if (count == 0) {
 			count = 1;
-			nextType = sign & 0x20;
+			nextType = sign & PN.TYPE;
 			this.first = sign;
 			this.last = sign;
 			this.descendant = descendant;
@@ -1772,7 +1773,7 @@ class Node implements Cloneable {
 			if (first == sign0) {
 				return;
 			}
-			posterity = new Node[32];
+			posterity = new Node[PN.indexPower];
 			posterity[first] = this.descendant;
 			this.descendant = null;
 		}
@@ -1802,7 +1803,7 @@ class Node implements Cloneable {
 			setSign(trace.sign, node);
 			return node.setTrace(trace);
 		}
-		int nextType = trace.next.sign & 0x20;
+		int nextType = trace.next.sign & PN.TYPE;
 		if (this.nextType < nextType) {
 			infix();
 		}
@@ -1825,8 +1826,8 @@ class Node implements Cloneable {
 
 	void store(int firstSign, int lastSign) throws IOException {
 
-		if (count <= 0 || firstSign > (last & 0x1F)
-			|| lastSign < (first & 0x1F)) {
+		if (count <= 0 || firstSign > (last & PN.INDEX)
+			|| lastSign < (first & PN.INDEX)) {
 			return;
 		}
 		// The root node must own file space before any child is written, since saving refers to
@@ -1856,7 +1857,7 @@ class Node implements Cloneable {
 		if (changed) {
 			byte[] data;
 			if (address >= 0) {
-				data = new byte[8192];
+				data = new byte[PN.blockLength];
 			} else {
 				data = new byte[size + 2];
 			}
@@ -1877,7 +1878,7 @@ class Node implements Cloneable {
 
 	void upperPower() throws IOException {
 
-		if (sign < 55 && ancestor != null) {
+		if (sign < PN.LOWER_CONNECTION && ancestor != null) {
 			ancestor.upperPower();
 		} else {
 			if (power == 0) {

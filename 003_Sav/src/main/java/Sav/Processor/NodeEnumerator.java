@@ -30,12 +30,12 @@ class NodeEnumerator { // Enumerator of Node
 	else {
 	  // For a typed node, slots are masked to the 0..31 range, and the end is capped by the
 	  // caller's lastIndex.
-	  firstIndex = node.first & 31;
+	  firstIndex = node.first & PN.INDEX;
 	  if (node.last <= lastIndex) {
-		this.lastIndex = node.last & 31;
+		this.lastIndex = node.last & PN.INDEX;
 	  }
 	  else {
-		this.lastIndex = lastIndex & 31;
+		this.lastIndex = lastIndex & PN.INDEX;
 	  }
 	}
 	// The index starts one before the first slot because nextNode increments it before reading.

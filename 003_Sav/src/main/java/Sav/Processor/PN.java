@@ -118,11 +118,11 @@ public class PN {
   static int readAddress(byte[] buff, int index, Int1 i)
   {
 	int start=index;
-	i.value=( buff[index++] & 31 ) |
-			(( buff[index++] & 255 )<<5 ) |
-			(( buff[index++] & 255 )<<13 );
+	i.value=( buff[index++] & INDEX ) |
+			(( buff[index++] & SYMBOL )<<GRADE ) |
+			(( buff[index++] & SYMBOL )<<13 );
 	if (( buff[start] & 0x20 )!=0 ) {
-	  i.value|=((buff[index++] & 255)<<21);
+	  i.value|=((buff[index++] & SYMBOL)<<21);
 	}
 	return index;
   }
@@ -136,7 +136,7 @@ public class PN {
 	i.value=buff[index++] & 127;
 	if ( buff[start]< 0 )
 	{
-	  i.value|=((buff[index++] & 255 )<<7);
+	  i.value|=((buff[index++] & SYMBOL )<<7);
 	}
 	return index;
   }
