@@ -105,36 +105,37 @@ Concept str = new Concept (4);
       mul = new Association ("$Multitudes");
       //	register the built-in command words
       spec = new PromptAssociation ();
-      // Each command word is entered under 60 and linked to str, with uncon returning to the 60
-      // level so the next word is added beside it; the empty word is linked to Concept 2 instead.
-      spec.con (60);
+      // Each command word is entered under CLASS0 and linked to str, with uncon returning to the
+      // CLASS0 level so the next word is added beside it; the empty word is linked to Concept 2
+      // instead.
+      spec.con (PN.CLASS0);
       spec.con ("readTable");
-      spec.setConnection (60, str);
+      spec.setConnection (PN.CLASS0, str);
       spec.uncon ();
       spec.con ("printTable");
-      spec.setConnection (60, str);
+      spec.setConnection (PN.CLASS0, str);
       spec.uncon ();
       spec.con ("printRelation");
-      spec.setConnection (60, str);
+      spec.setConnection (PN.CLASS0, str);
       spec.uncon ();
       spec.con ("printClass");
-      spec.setConnection (60, str);
+      spec.setConnection (PN.CLASS0, str);
       spec.uncon ();
       spec.con ("printName");
-      spec.setConnection (60, str);
+      spec.setConnection (PN.CLASS0, str);
       spec.uncon ();
       spec.con ("printLine");
-      spec.setConnection (60, str);
+      spec.setConnection (PN.CLASS0, str);
       spec.uncon ();
       spec.con ("print");
-      spec.setConnection (60, str);
+      spec.setConnection (PN.CLASS0, str);
       spec.uncon ();
       spec.con ("");
-      spec.setConnection (60, new Concept (2));
+      spec.setConnection (PN.CLASS0, new Concept (2));
       spec.regain ();
       //	list the command words under their defining concept
-      spec.con (56);
-      spec.con (str).con (56);
+      spec.con (PN.CLASS);
+      spec.con (str).con (PN.CLASS);
       spec.set ("readTable");
       spec.set ("printTable");
       spec.set ("printRelation");
@@ -143,7 +144,7 @@ Concept str = new Concept (4);
       spec.set ("printLine");
       spec.set ("print");
       spec.uncon ().uncon ();
-      spec.con (new Concept (2)).con (56);
+      spec.con (new Concept (2)).con (PN.CLASS);
       spec.set ("");
       spec.regain ();
       spec.store ();
@@ -167,20 +168,20 @@ Concept str = new Concept (4);
     // end.
     Association mark = (Association) base.clone ();
     Long1 mem = base.initMemory ();
-    for (Concept con = all.getFirst (56); con != null; con = all.getNext (56)) {
+    for (Concept con = all.getFirst (PN.CLASS); con != null; con = all.getNext (PN.CLASS)) {
       base.con (con);
-      if (base.has (57)) {
-		base.con (57);
-		for (Concept val = base.getFirst (56); val != null; val = base.getNext (56)) {
+      if (base.has (PN.RELATION)) {
+		base.con (PN.RELATION);
+		for (Concept val = base.getFirst (PN.CLASS); val != null; val = base.getNext (PN.CLASS)) {
 		  mark.con (val);  
-		  // Each back link from a value to con is removed before con's own 57 list is cleared, so
-		  // no value keeps pointing at a concept that no longer relates to it.
-		  mark.clearConnection (57, con);
+		  // Each back link from a value to con is removed before con's own RELATION list is
+		  // cleared, so no value keeps pointing at a concept that no longer relates to it.
+		  mark.clearConnection (PN.RELATION, con);
 		  mark.regain ();
 		  mark.controlMemory (mem, all);
 		}
 		base.uncon ();
-		base.clearConnection (57);
+		base.clearConnection (PN.RELATION);
       }
       base.uncon ();
       base.controlMemory (mem, all);
@@ -199,10 +200,10 @@ Concept str = new Concept (4);
     Concept con, def;
     int ntt;
     Long1 mem = mark.initMemory ();
-    for (Concept arg = all.getFirst (55); arg != null; arg = all.getNext (55)) {
+    for (Concept arg = all.getFirst (PN.NAME); arg != null; arg = all.getNext (PN.NAME)) {
       all.con ();
-      if (all.has (56)) {
-		all.con (56);
+      if (all.has (PN.CLASS)) {
+		all.con (PN.CLASS);
 		// Nested values are removed depth first, so a parent is checked for remaining values only
 		// after its children are gone.
 		deleteAss1 (all);
@@ -212,14 +213,14 @@ Concept str = new Concept (4);
 		con = (Concept) all.defCon ().getLast ();
 		mark.con (con);
 		//	a concept that still has values is kept
-		if (!mark.has (56)) {
+		if (!mark.has (PN.CLASS)) {
 		  mark.clear ();
 		  ntt = con.getNotation (0);
-		  if (ntt != 52 && ntt != 53 &&
+		  if (ntt != PN.NUMBER && ntt != PN.STRING &&
 			  (def = con.getClassDefn ()) != null) {
 			mark.uncon ();
 			mark.con (arg);
-			mark.clearConnection (60, def);
+			mark.clearConnection (PN.CLASS0, def);
 		  }
 		}
 		mark.uncon ();
@@ -233,8 +234,8 @@ Concept str = new Concept (4);
     deleteAss (mark);
   }
   void deleteEquality (Association one, Association two) throws IOException {
-    one.setCategory (55);
-	two.setCategory (55);
+    one.setCategory (PN.NAME);
+	two.setCategory (PN.NAME);
     updateEquality (one, two, false);
     one.setCategory ();
 	two.setCategory ();
@@ -267,7 +268,7 @@ Concept str = new Concept (4);
   void deleteRelation (Association dom, Association rel) throws IOException {
     PList st =
       new PList ();
-    st.add (57, rel);
+    st.add (PN.RELATION, rel);
     deleteRelList (dom, st);
   }
   boolean deriveAttributes (Expression e) throws IOException {
@@ -275,7 +276,7 @@ Concept str = new Concept (4);
       new PList ();
     Association att =
       new Association ();
-    st.add (57, att);
+    st.add (PN.RELATION, att);
     base.getDomainConnections (e.ass, st);
     e.ass = att;
     // An empty result is turned into null, so callers can tell a missing set of attributes from an
@@ -289,7 +290,7 @@ Concept str = new Concept (4);
     }
   }
   boolean deriveInstances (Expression e) throws IOException {
-    e.ass = base.get (55, e.ass, 56);
+    e.ass = base.get (PN.NAME, e.ass, PN.CLASS);
     return e.yields1 ();
   }
   boolean describeNull (Association nam, Expression e) throws IOException {
@@ -300,11 +301,11 @@ Concept str = new Concept (4);
     }
     else {
       Long1 mem = base.initMemory ();
-      for (Concept var = nam.getFirst (56); var != null; var = nam.getNext (56)) {
-		base.con (var).con (56);
+      for (Concept var = nam.getFirst (PN.CLASS); var != null; var = nam.getNext (PN.CLASS)) {
+		base.con (var).con (PN.CLASS);
 		Concept con = base.createNewConcept ();
 		base.uncon ().uncon ();
-		e.ass.setConnection (56, con);
+		e.ass.setConnection (PN.CLASS, con);
 		base.controlMemory (mem, e.ass, nam);
       }
     }
@@ -335,7 +336,7 @@ Concept str = new Concept (4);
       }
       for (Expression elm = (Expression) com.list.getFirst (); elm != null; elm = (Expression) com.list.getNext ()) {
 		if (elm.ass != null) {
-		  st.add (57, elm.ass);
+		  st.add (PN.RELATION, elm.ass);
 		  elm.ass = null;
 		}
       }
@@ -365,9 +366,9 @@ Concept str = new Concept (4);
       return;
     }
     Association mark = (Association) base.clone ();
-	// Category 55 is set only for the recursive walk and reset right after, so all keeps its
+	// Category NAME is set only for the recursive walk and reset right after, so all keeps its
 	// normal view for later callers.
-	all.setCategory (55);
+	all.setCategory (PN.NAME);
     insertAss1 (mark, all);
 	all.setCategory ();
     base.unclone ();
@@ -379,24 +380,24 @@ Concept str = new Concept (4);
     int ntt;
     def = (Concept) all.defCon ().getLast ();
     mem = base.initMemory ();
-    for (con = all.getFirst (55); con != null; con = all.getNext (55)) {
+    for (con = all.getFirst (PN.NAME); con != null; con = all.getNext (PN.NAME)) {
       all.con ();
       mark.con (con);
       ntt = con.getNotation (0);
-      if (all.has (56)) {
-		all.con (56);
-		mark.con (56);
+      if (all.has (PN.CLASS)) {
+		all.con (PN.CLASS);
+		mark.con (PN.CLASS);
 		insertAss1 (mark, all);
 		all.uncon ();
 		mark.uncon ();
-		//		a new entry of notation other than 52 or 53 is linked to the definition
-		if (ntt != 52 &&
-			ntt != 53 &&
+		//		a new entry of notation other than NUMBER or STRING is linked to the definition
+		if (ntt != PN.NUMBER &&
+			ntt != PN.STRING &&
 			!mark.has ()) {
 		  mark.set ();
 		  if (def != null) {
 			base.con (con);
-			base.setConnection (60, def);
+			base.setConnection (PN.CLASS0, def);
 			base.uncon ();
 		  }
 		}
@@ -404,10 +405,10 @@ Concept str = new Concept (4);
       else {
 		if (!mark.has ()) {
 		  mark.set ();
-		  if (ntt != 52 &&
-			  ntt != 53) {
+		  if (ntt != PN.NUMBER &&
+			  ntt != PN.STRING) {
 			base.con (con);
-			base.setConnection (60, def);
+			base.setConnection (PN.CLASS0, def);
 			base.uncon ();
 		  }
 		}
@@ -435,25 +436,25 @@ Concept str = new Concept (4);
 	return att;
       }
     }
-    // For aNull the 52 and 53 parts of dom are copied as they stand; for any other name they are
-    // turned into classes under nam through insertClass1.
+    // For aNull the NUMBER and STRING parts of dom are copied as they stand; for any other name
+    // they are turned into classes under nam through insertClass1.
     if (nam == PN.aNull) {
-      if (dom.has (52)) {
-		dom.see (52);
+      if (dom.has (PN.NUMBER)) {
+		dom.see (PN.NUMBER);
 		att.set (dom);
 		tmp = false;
 		dom.see ("");
       }
-      if (dom.has (53)) {
-		dom.see (53);
+      if (dom.has (PN.STRING)) {
+		dom.see (PN.STRING);
 		att.set (dom);
 		tmp = false;
 		dom.see ("");
       }
     }
     else {
-      if (dom.has (52)) {
-		dom.see (52);
+      if (dom.has (PN.NUMBER)) {
+		dom.see (PN.NUMBER);
 		if (tmp) {
 		  att = insertClass1 (nam, dom);
 		  tmp = false;
@@ -463,8 +464,8 @@ Concept str = new Concept (4);
 		}
 		dom.see ("");
       }
-      if (dom.has (53)) {
-		dom.see (53);
+      if (dom.has (PN.STRING)) {
+		dom.see (PN.STRING);
 		if (tmp) {
 		  att = insertClass1 (nam, dom);
 		  tmp = false;
@@ -476,11 +477,11 @@ Concept str = new Concept (4);
       }
     }
     Long1 mem = base.initMemory ();
-    for (con = dom.getFirst (55); con != null; con = dom.getNext (55)) {
-      // The walk stops at the first concept of notation 52 or 53, since those were handled above;
-      // this relies on such concepts coming after all others in dom.
-      if ((ntt = con.getNotation (0)) == 52 ||
-	  ntt == 53) {
+    for (con = dom.getFirst (PN.NAME); con != null; con = dom.getNext (PN.NAME)) {
+      // The walk stops at the first concept of notation NUMBER or STRING, since those were handled
+      // above; this relies on such concepts coming after all others in dom.
+      if ((ntt = con.getNotation (0)) == PN.NUMBER ||
+	  ntt == PN.STRING) {
 		break;
       }
       // tmp makes the first result replace the empty att, and later results are merged into it
@@ -511,10 +512,10 @@ Concept str = new Concept (4);
     //	append nam to con.def and hold the def concept in con.isa
     hold = new Association ();
     // appendClassMean fills hold with the definition concept, and that concept is then stored
-    // under con's 60 so the class can be found again from the concept.
+    // under con's CLASS0 so the class can be found again from the concept.
     mark.appendClassMean (con, true, true, hold);
     base.con (con);
-    base.setConnection (60, hold);
+    base.setConnection (PN.CLASS0, hold);
     base.regain ();
     base.set (mark);
     return mark;
@@ -523,11 +524,11 @@ Concept str = new Concept (4);
     Association att =
       new Association ();
     Long1 mem = base.initMemory ();
-    for (Concept con = nam.getFirst (56); con != null; con = nam.getNext (56)) {
+    for (Concept con = nam.getFirst (PN.CLASS); con != null; con = nam.getNext (PN.CLASS)) {
       base.con (con);
       att.con (con);
-      base.setConnection (56, dom);
-      att.setConnection (56, dom);
+      base.setConnection (PN.CLASS, dom);
+      att.setConnection (PN.CLASS, dom);
       base.uncon ();
       att.uncon ();
       base.controlMemory (mem, dom, att, nam);
@@ -545,7 +546,7 @@ Concept str = new Concept (4);
 	else {
 	  cls	= nam;	
 	}
-	dom.setCategory (55);
+	dom.setCategory (PN.NAME);
     cls = insertClasses1 (cls, dom);
 	dom.setCategory ();
 	return cls;
@@ -554,10 +555,10 @@ Concept str = new Concept (4);
     //	add nam as class def to the concept 
     Association mark;
     int ntt;
-    // Concepts of notation 52 or 53 get the class meaning added but no link through 60, matching
-    // the rule kept in insertAss1.
-    if ((ntt = con.getNotation (0)) == 52 ||
-	ntt == 53) {
+    // Concepts of notation NUMBER or STRING get the class meaning added but no link through CLASS0,
+    // matching the rule kept in insertAss1.
+    if ((ntt = con.getNotation (0)) == PN.NUMBER ||
+	ntt == PN.STRING) {
 	  nam.appendClassMean (con, true, false, null);
 	  base.set (nam);
 	  return;
@@ -565,7 +566,7 @@ Concept str = new Concept (4);
     mark = new Association ();
     if (nam.appendClassMean (con, true, true, mark)) {
 	  base.con (con);
-	  base.setConnection (60, mark);
+	  base.setConnection (PN.CLASS0, mark);
 	  base.regain ();
 	  base.set (nam);
     }
@@ -579,8 +580,8 @@ Concept str = new Concept (4);
     if (con != null) {
       insertClasses0 (nam, con);
       dom.con (con);
-      if (dom.has (56)) {
-		dom.con (56);
+      if (dom.has (PN.CLASS)) {
+		dom.con (PN.CLASS);
 		nam = insertClasses1 (nam, dom);
 		dom.uncon ();
       }
@@ -591,13 +592,13 @@ Concept str = new Concept (4);
     Association mark;
     boolean tmp = true;
     Long1 mem = base.initMemory ();
-    for (Concept com = dom.getFirst (55); com != null; com = dom.getNext (55)) {
+    for (Concept com = dom.getFirst (PN.NAME); com != null; com = dom.getNext (PN.NAME)) {
       mark = new Association ();
       mark.set (nam);
       insertClasses0 (mark, com);
       dom.con (com);
-      if (dom.has (56)) {
-		dom.con (56);
+      if (dom.has (PN.CLASS)) {
+		dom.con (PN.CLASS);
 		mark = insertClasses (mark, dom);
 		dom.uncon ();
       }
@@ -623,8 +624,8 @@ Concept str = new Concept (4);
     }
   }
   void insertEquality (Association one, Association two) throws IOException {
-    one.setCategory (55);
-	two.setCategory (55);
+    one.setCategory (PN.NAME);
+	two.setCategory (PN.NAME);
     updateEquality (one, two, true);
     one.setCategory ();
 	two.setCategory ();
@@ -657,8 +658,8 @@ Concept str = new Concept (4);
 	    	mark = new Association ();
 	    	mark.set (con);
 	    	base.regain ();
-	    	mark = insertValues (mark, 55, ptn.cnc);
-	    	con = mark.getFirst (55);
+	    	mark = insertValues (mark, PN.NAME, ptn.cnc);
+	    	con = mark.getFirst (PN.NAME);
 	    	mark = null;
 	    	base.con (con);
 	    	break;
@@ -686,7 +687,7 @@ Concept str = new Concept (4);
 	res.set (nam);
     mark = new Association ();
 	res.appendClassMean (con, true, true, mark);
-	base.setConnection (60, mark);
+	base.setConnection (PN.CLASS0, mark);
 	base.regain ();
 	base.set (res);
     return res;
@@ -698,12 +699,12 @@ Concept str = new Concept (4);
     // which classes have contents.
     Concept con = new Concept ("$Contents");
     base.con (con).set ();
-    base.setConnection (57, att);
+    base.setConnection (PN.RELATION, att);
     base.regain ();
     Long1 mem = base.initMemory ();
     for (Concept elm = att.getFirst (); elm != null; elm = att.getNext ()) {
       base.con (elm);
-      base.setConnection (57, con);
+      base.setConnection (PN.RELATION, con);
       base.uncon ();
       base.controlMemory (mem, att);
     }
@@ -748,7 +749,7 @@ Concept str = new Concept (4);
   }
   void insertRelation (Association efd, Association rel) throws IOException {
     PList den = new PList ();
-    den.add (57, rel);
+    den.add (PN.RELATION, rel);
     insertRelList (efd, den);
   }
   Association insertValues (Association dom, int typ, Concept nmx) throws IOException {
@@ -761,9 +762,9 @@ Concept str = new Concept (4);
     for (Concept con = dom.getFirst (typ); con != null; con = dom.getNext (typ)) {
       base.con (con);
       res.con (con);
-      // For type 56 the value is placed one level below the concept under 56, so the concept must
-      // exist in base before the cursor descends.
-      if (typ == 56) {
+      // For type CLASS the value is placed one level below the concept under CLASS, so the concept
+      // must exist in base before the cursor descends.
+      if (typ == PN.CLASS) {
 		base.set ();
 		base.con (typ);
 		res.con (typ);
@@ -777,11 +778,11 @@ Concept str = new Concept (4);
     //	use the given concept, or a new number following the last one
     Concept con;
     int num;
-    // With no concept given, the next number is one past the last value under 52; on an empty list
-    // the first number is 1, so after values 1 to 4 the next one is 5.
+    // With no concept given, the next number is one past the last value under NUMBER; on an empty
+    // list the first number is 1, so after values 1 to 4 the next one is 5.
     if (nmx == null) {
-      base.see (52);
-      con = base.getLast (55);
+      base.see (PN.NUMBER);
+      con = base.getLast (PN.NAME);
       if (con == null) {
 	num = 1;
       }
@@ -805,10 +806,10 @@ Concept str = new Concept (4);
     Expression com, elm;
     int typ;
     com = (Expression) e.list.getFirst ();
-    // In a request the first term decides the search: -10 starts from all attributes under 56,
-    // while a named term narrows by 55 starting from its result.
+    // In a request the first term decides the search: -10 starts from all attributes under CLASS,
+    // while a named term narrows by NAME starting from its result.
     if (com.index == -10) {
-      typ = 56;
+      typ = PN.CLASS;
       if (nam == PN.aNull) {
 		nam = null;
       }
@@ -817,7 +818,7 @@ Concept str = new Concept (4);
       if (!com.request (nam)) {
 		return false;
       }
-      typ = 55;
+      typ = PN.NAME;
       nam = com.ass;
       com.ass = null;
     }
@@ -832,7 +833,7 @@ Concept str = new Concept (4);
       elm = (Expression) com.list.getFirst ();
       if (tmp) {
 		tmp = false;
-		if (typ == 56 && nam == null) {
+		if (typ == PN.CLASS && nam == null) {
 		  if (!deriveAttributes (elm)) {
 			return com.yields ();
 		  }
@@ -843,13 +844,13 @@ Concept str = new Concept (4);
       }
       for (; elm != null; elm = (Expression) com.list.getNext ()) {
 		Concept hold = null;
-		// A single concept is looked up directly through its 57 relations, and a concept with no
-		// relations ends the search with null; otherwise the attributes are derived from the
+		// A single concept is looked up directly through its RELATION relations, and a concept with
+		// no relations ends the search with null; otherwise the attributes are derived from the
 		// expression.
 		if ((hold = elm.ass.getIfOne ()) != null) {
-		  base.con (hold).con (57);
+		  base.con (hold).con (PN.RELATION);
 		  if (base.hasAny ()) {
-			nam = base.get (56, nam, typ);
+			nam = base.get (PN.CLASS, nam, typ);
 		  }
 		  else {
 			nam =null;
@@ -857,7 +858,7 @@ Concept str = new Concept (4);
 		  base.regain ();
 		}
 		else if (deriveAttributes (elm)) {
-		  nam = elm.ass.get (56, nam, typ);
+		  nam = elm.ass.get (PN.CLASS, nam, typ);
 		}
 		else {
 		  nam = null;
@@ -902,16 +903,16 @@ Concept str = new Concept (4);
     Long1 mem;
     Concept con;
     mem = base.initMemory ();
-    for (con = mark.getFirst (55); con != null; con = mark.getNext (55)) {
+    for (con = mark.getFirst (PN.NAME); con != null; con = mark.getNext (PN.NAME)) {
       base.con (con);
-      if (base.hasConception (55)) {
+      if (base.hasConception (PN.NAME)) {
 		mark.con ();
 		res.con (con);
 		//	if attribut has values, select them if they have more attributes, else, set
-		if (mark.has (56) && base.has (56)) {
-		  mark.con (56);
-		  base.con (56);
-		  res.con (56);
+		if (mark.has (PN.CLASS) && base.has (PN.CLASS)) {
+		  mark.con (PN.CLASS);
+		  base.con (PN.CLASS);
+		  res.con (PN.CLASS);
 		  selectAss1 (mark, res);
 		  mark.uncon ();
 		  base.uncon ();
@@ -941,40 +942,40 @@ Concept str = new Concept (4);
     att = new Association ();
     tmp = true;
     if (nam == PN.aNull) {
-      if (dom.has (52)) {
-		dom.see (52);
+      if (dom.has (PN.NUMBER)) {
+		dom.see (PN.NUMBER);
 		att.set (dom);
 		tmp = false;
 		dom.see ("");
       }
-      if (dom.has (53)) {
-		dom.see (53);
+      if (dom.has (PN.STRING)) {
+		dom.see (PN.STRING);
 		att.set (dom);
 		tmp = false;
 		dom.see ("");
       }
     }
     else {
-      if (dom.has (52)) {
-		att = selectClass1 (nam, 52, dom);
+      if (dom.has (PN.NUMBER)) {
+		att = selectClass1 (nam, PN.NUMBER, dom);
 		tmp = false;
       }
-      if (dom.has (53)) {
+      if (dom.has (PN.STRING)) {
 		if (tmp) {
-	  		att = selectClass1 (nam, 53, dom);
+	  		att = selectClass1 (nam, PN.STRING, dom);
 		}
 		else {
-	  		att.set (selectClass1 (nam, 53, dom));
+	  		att.set (selectClass1 (nam, PN.STRING, dom));
 		}
 		tmp = false;
       }
     }
     Long1 mem = base.initMemory ();
-    for (con = dom.getFirst (55); con != null; con = dom.getNext (55)) {
-      // As in insertClass, concepts of notation 52 or 53 end the walk, since they were handled
-      // through selectClass1.
-      if ((ntt = con.getNotation (0)) == 52 ||
-	  		  ntt == 53) {
+    for (con = dom.getFirst (PN.NAME); con != null; con = dom.getNext (PN.NAME)) {
+      // As in insertClass, concepts of notation NUMBER or STRING end the walk, since they were
+      // handled through selectClass1.
+      if ((ntt = con.getNotation (0)) == PN.NUMBER ||
+	  		  ntt == PN.STRING) {
 					break;
       }
       if (tmp) {
@@ -1005,8 +1006,8 @@ Concept str = new Concept (4);
       return att;
     }
     //	gather the class definition of the concept
-    if (base.has (60)) {
-      base.con (60);
+    if (base.has (PN.CLASS0)) {
+      base.con (PN.CLASS0);
       att.set (base);
       base.uncon ();
       att.appendClassMean (con, true, false);
@@ -1017,9 +1018,9 @@ Concept str = new Concept (4);
     if (cls == PN.aNull) {
       return att;
     }
-    // cls narrows the gathered classes by its own 56 entries, and aNull returns them all
+    // cls narrows the gathered classes by its own CLASS entries, and aNull returns them all
     // unfiltered.
-    return cls.get (56, att, 56);
+    return cls.get (PN.CLASS, att, PN.CLASS);
   }
   Association selectClass1 (Association nam, int type, Association dom) throws IOException {
     boolean tmp;
@@ -1030,10 +1031,10 @@ Concept str = new Concept (4);
     dom.see (type);
     tmp = true;
     Long1 mem = base.initMemory ();
-    for (Concept con = nam.getFirst (55); con != null; con = nam.getNext (55)) {
+    for (Concept con = nam.getFirst (PN.NAME); con != null; con = nam.getNext (PN.NAME)) {
       base.con (con);
-      if (base.has (56)) {
-		base.con (56);
+      if (base.has (PN.CLASS)) {
+		base.con (PN.CLASS);
 		if (base.has (type)) {
 	  		if (tmp) {
 	    		att = base.get (dom);
@@ -1068,16 +1069,16 @@ Concept str = new Concept (4);
     Association att =
       new Association ();
     int ntt;
-    if ((ntt = con.getNotation (0)) == 52 ||
-	ntt == 53) {
+    if ((ntt = con.getNotation (0)) == PN.NUMBER ||
+	ntt == PN.STRING) {
       att.set (cls);
       att.appendClassMean (con, true, false, null);
       return base.get (att);
     }
     else {
       base.con (con);
-      if (base.has (60)) {
-		base.con (60);
+      if (base.has (PN.CLASS0)) {
+		base.con (PN.CLASS0);
 		att.set (base);
 		base.uncon ();
 		att.appendClassMean (con, true, false);
@@ -1086,7 +1087,7 @@ Concept str = new Concept (4);
 		att.set (con);
       }
       base.uncon ();
-      return cls.get (56, att, 55);
+      return cls.get (PN.CLASS, att, PN.NAME);
     }
   }
   Association selectClasses1 (Association nam, Association dom) throws IOException {
@@ -1095,12 +1096,12 @@ Concept str = new Concept (4);
     Concept con;
     boolean tmp = true;
     Long1 mem = base.initMemory ();
-    for (con = dom.getFirst (55); con != null; con = dom.getNext (55)) {
+    for (con = dom.getFirst (PN.NAME); con != null; con = dom.getNext (PN.NAME)) {
       mark = selectClasses0 (nam, con);
       if (mark.hasAny ()) {
 	  	dom.con (con);
-	  	if (dom.has (56)) {
-	    		dom.con (56);
+	  	if (dom.has (PN.CLASS)) {
+	    		dom.con (PN.CLASS);
 	    		mark = selectClasses (mark, dom);
 	    		dom.uncon ();
 	  	}
@@ -1151,7 +1152,7 @@ Concept str = new Concept (4);
 		    	base.regain ();
 		    	mark = new Association ();
 		    	mark.set (con);
-		    	mark = selectValues (mark, 55, com.index, com.cnc, arg);
+		    	mark = selectValues (mark, PN.NAME, com.index, com.cnc, arg);
 		    	if (mark.hasAny ()) {
 		      		mark = selectClass (nam, mark);
 		    	}
@@ -1164,13 +1165,13 @@ Concept str = new Concept (4);
 	  		}
 		}
 	}
-	// With arg set, every 55 entry under the found name is collected through a category view;
+	// With arg set, every NAME entry under the found name is collected through a category view;
 	// without it only the classes of the name concept itself are selected.
 	if (arg) {
 	  con = (Concept) base.defCon ().getLast ();
 	  Association res = new Association ();
 	  res.con (con);
-	  base.setCategory (55);
+	  base.setCategory (PN.NAME);
 	  res.set (base);
 	  base.setCategory ();
 	  base.regain ();
@@ -1192,7 +1193,7 @@ Concept str = new Concept (4);
     for (Concept con = dom.getFirst (type); con != null; con = dom.getNext (type)) {
       base.con (con);
       res.con (con);
-      if (type == 56) {
+      if (type == PN.CLASS) {
 		base.con (type);
 		res.con (type);
       }
@@ -1205,26 +1206,26 @@ Concept str = new Concept (4);
   }
   void selectValues1 (Association dom, int type, Concept nmx, boolean arg, Association res) throws IOException {
     Concept con;
-    // With arg, the entries are copied from base under category 55 after moving to nmx, or to 52
-    // when the notation is 2, and no single concept is chosen.
+    // With arg, the entries are copied from base under category NAME after moving to nmx, or to
+    // NUMBER when the notation is 2, and no single concept is chosen.
     if (arg) {
       if (nmx != null) {
 		base.see (nmx);
       }
       else if (type == 2) {
-		base.see (52);
+		base.see (PN.NUMBER);
       }
-      base.setCategory (55);
+      base.setCategory (PN.NAME);
       res.set (base);
       base.setCategory ();
       return;
     }
-    // Without a concept the last value under 52 is chosen; a concept with no domain is taken as
+    // Without a concept the last value under NUMBER is chosen; a concept with no domain is taken as
     // given; otherwise only a concept that base already holds is taken, and a missing one adds
     // nothing.
     if (nmx == null) {
-      base.see (52);
-      con = base.getLast (55);
+      base.see (PN.NUMBER);
+      con = base.getLast (PN.NAME);
     }
     else if (dom == null) {
       con = nmx;
@@ -1290,14 +1291,14 @@ Concept str = new Concept (4);
     Long1 mem, mem1;
     Concept rel1;
     mem = base.initMemory ();
-    for (Concept car = efd.getFirst (55); car != null; car = efd.getNext (55)) {
+    for (Concept car = efd.getFirst (PN.NAME); car != null; car = efd.getNext (PN.NAME)) {
       efd.con ();
       // A car that den does not hold is compared with every entry of den; one den holds is matched
       // at the same level and recursed into through 56.
       if (den.get (car) == null) {
 		//	car not in den: compare it with every entry of den
 		mem1 = base.initMemory ();
-		for (rel1 = den.getFirst (55); rel1 != null; rel1 = den.getNext (55)) {
+		for (rel1 = den.getFirst (PN.NAME); rel1 != null; rel1 = den.getNext (PN.NAME)) {
 			den.con ();
 			updateEquality1 (efd, car, den, rel1, net);
 	  		den.uncon ();
@@ -1307,14 +1308,14 @@ Concept str = new Concept (4);
       }
       else {
 		den.con ();
-		if (efd.has (56) && den.has (56)) {
-	  		efd.con (56);
-	  		den.con (56);
+		if (efd.has (PN.CLASS) && den.has (PN.CLASS)) {
+	  		efd.con (PN.CLASS);
+	  		den.con (PN.CLASS);
 	  		updateEquality (efd, den, net);
 	  		efd.uncon ();
 	  		den.uncon ();
 		}
-		else if (!efd.has (56) && !den.has (56) && !net) {
+		else if (!efd.has (PN.CLASS) && !den.has (PN.CLASS) && !net) {
 	    		pnn = new Association ();
 	    		pnn.set (car);
 				deleteAllRelation (pnn);
@@ -1329,12 +1330,12 @@ Concept str = new Concept (4);
     Association par;
     Long1 mem;
     Concept con, rel1;
-    if (efd.has (56) && den.has (56)) {
-      efd.con (56);
-      den.con (56);
+    if (efd.has (PN.CLASS) && den.has (PN.CLASS)) {
+      efd.con (PN.CLASS);
+      den.con (PN.CLASS);
       if (efd.get (rel) != null &&
 	  den.get (car) != null) {
-		// When each side holds the other's concept under 56, both names are cleared and the
+		// When each side holds the other's concept under CLASS, both names are cleared and the
 		// recursion restarts from the current cursors, so the match is made on the parents rather
 		// than on these two concepts.
 		car = rel = null;
@@ -1345,7 +1346,7 @@ Concept str = new Concept (4);
 		den.uncon ();
       }
       mem = base.initMemory ();
-      for (rel1 = efd.getFirst (55); rel1 != null; rel1 = efd.getNext (55)) {
+      for (rel1 = efd.getFirst (PN.NAME); rel1 != null; rel1 = efd.getNext (PN.NAME)) {
 		if (den.get (rel1) != null) {
 	  		efd.con ();
 	  		den.con ();
@@ -1368,10 +1369,10 @@ Concept str = new Concept (4);
     rel1 = (Concept) den.defCon ().getLast ();
     par = new Association ();
     par.set (con);
-    // efd is reused as a local holder for the 57 relations of rel1; the caller's association is no
-    // longer reached after this point.
+    // efd is reused as a local holder for the RELATION relations of rel1; the caller's association
+    // is no longer reached after this point.
     efd = new Association ();
-    base.con (rel1).con (57);
+    base.con (rel1).con (PN.RELATION);
     efd.set (base);
     base.regain ();
     // net decides the direction of the update: true inserts the relations, false deletes them,

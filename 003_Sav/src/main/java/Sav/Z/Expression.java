@@ -170,29 +170,29 @@ void construeSpecific(Expression e, int p) throws IOException
  Concept con = new Concept(s); cnc = con;
  if(isEllipsis)
  {if(conType == null)
-  {stm.dbc.spec.con(60); stm.dbc.spec.see(con); conObj = stm.dbc.spec.getFirst(55);
+  {stm.dbc.spec.con(PN.CLASS0); stm.dbc.spec.see(con); conObj = stm.dbc.spec.getFirst(PN.NAME);
    if(conObj != null)
-   {if(stm.dbc.spec.getNext(55) != null)
+   {if(stm.dbc.spec.getNext(PN.NAME) != null)
     {warnErr("Ambiguous specific name "+s+"*", begin1); cnc = conObj;}
-    stm.dbc.spec.con(conObj).con(60); conFoundType = stm.dbc.spec.getFirst(55);
-    if(stm.dbc.spec.getNext(55) != null) {warnErr("Ambiguous specific type", begin + 1); type = Statement.types[conFoundType.toNumber()];}}}
+    stm.dbc.spec.con(conObj).con(PN.CLASS0); conFoundType = stm.dbc.spec.getFirst(PN.NAME);
+    if(stm.dbc.spec.getNext(PN.NAME) != null) {warnErr("Ambiguous specific type", begin + 1); type = Statement.types[conFoundType.toNumber()];}}}
   else
-  {stm.dbc.spec.con(56).con(conType);
-   if(stm.dbc.spec.has(56))
-   {conFoundType = conType; stm.dbc.spec.con(56); stm.dbc.spec.see(con); conObj = stm.dbc.spec.getFirst(55);
-    if(conObj != null && stm.dbc.spec.getNext(55) != null)
+  {stm.dbc.spec.con(PN.CLASS).con(conType);
+   if(stm.dbc.spec.has(PN.CLASS))
+   {conFoundType = conType; stm.dbc.spec.con(PN.CLASS); stm.dbc.spec.see(con); conObj = stm.dbc.spec.getFirst(PN.NAME);
+    if(conObj != null && stm.dbc.spec.getNext(PN.NAME) != null)
     {warnErr("Ambiguous specific name "+s+"*", begin1); cnc = conObj;}}}
   // regain restores the cursor state of spec after the lookups; every branch that moves the cursor
   // ends with it.
   stm.dbc.spec.regain();}
  else
  {if(conType == null)
-  {stm.dbc.spec.con(60).con(con);
-   if(stm.dbc.spec.has(60)) {conObj = con; stm.dbc.spec.con(60); conFoundType = stm.dbc.spec.getFirst(55);
-    if(stm.dbc.spec.getNext(55) != null) {warnErr("Ambiguous specific type", begin + 1); type = Statement.types[conFoundType.toNumber()];}}}
+  {stm.dbc.spec.con(PN.CLASS0).con(con);
+   if(stm.dbc.spec.has(PN.CLASS0)) {conObj = con; stm.dbc.spec.con(PN.CLASS0); conFoundType = stm.dbc.spec.getFirst(PN.NAME);
+    if(stm.dbc.spec.getNext(PN.NAME) != null) {warnErr("Ambiguous specific type", begin + 1); type = Statement.types[conFoundType.toNumber()];}}}
   else
-  {stm.dbc.spec.con(56).con(conType);
-   if(stm.dbc.spec.has(56)) {conFoundType = conType; stm.dbc.spec.con(56); conObj = stm.dbc.spec.get(con);}}
+  {stm.dbc.spec.con(PN.CLASS).con(conType);
+   if(stm.dbc.spec.has(PN.CLASS)) {conFoundType = conType; stm.dbc.spec.con(PN.CLASS); conObj = stm.dbc.spec.get(con);}}
   stm.dbc.spec.regain();}
  if(conObj == null)
  {if(isEllipsis) {warnErr("Unrecognized specific name "+s+"*", begin1); index = -10; return;}}
@@ -207,7 +207,7 @@ void construeSpecific(Expression e, int p) throws IOException
   else if(conObj == null) {warnErr("Unrecognized procedure name", begin1); index = -10;}
   return;}
  else if(index == -3)
- {if(ass == null) {ass = (Association)stm.dbc.mul.clone(); ass.con(con).con(56); ass.fix();}}
+ {if(ass == null) {ass = (Association)stm.dbc.mul.clone(); ass.con(con).con(PN.CLASS); ass.fix();}}
  else if(index == -2)
  {if((p & 12) != 0) {warnErr0("Unexpected file variable"); index = -10; return;}
   if(!s.equals(""))
@@ -237,8 +237,8 @@ void construeSpecific(Expression e, int p) throws IOException
  // A name that is new, or whose type was not on record, is registered in both directions (name to
  // type and type to name).
  if(conFoundType == null || conObj == null)
- {stm.dbc.spec.con(60).con(con); stm.dbc.spec.setConnection(60, conType); stm.dbc.spec.regain();
-  stm.dbc.spec.con(56).con(conType); stm.dbc.spec.setConnection(56, con); stm.dbc.spec.regain();}}
+ {stm.dbc.spec.con(PN.CLASS0).con(con); stm.dbc.spec.setConnection(PN.CLASS0, conType); stm.dbc.spec.regain();
+  stm.dbc.spec.con(PN.CLASS).con(conType); stm.dbc.spec.setConnection(PN.CLASS, con); stm.dbc.spec.regain();}}
 void construeString() {cnc = new Concept(script.substring(begin, end));}
 void construeWord() {if(cnc == null) cnc = new Concept(script.substring(begin, end));}
 void controlMemory(Long1 m) throws IOException {stm.dbc.base.controlMemory(m, ass);}
@@ -329,7 +329,7 @@ boolean describeSpace(Association vA) throws IOException
   if(requestSpace(vA)) {stm.noWarningFail = false; return true;}
   else stm.noWarningFail = false;}
  if(e1.index == 2 || e1.index == 3)
- {ass = stm.dbc.insertValues(vA, 56, e1.cnc); return true;}
+ {ass = stm.dbc.insertValues(vA, PN.CLASS, e1.cnc); return true;}
  else if(e1.index == 1)
  {if(vA == null || vA == PN.aNull) return false;
   ass = vA; return true;}
@@ -547,7 +547,7 @@ boolean requestSpace(Association vA) throws IOException
 {int i = 0; do
  {Expression e1 = (Expression)(list.getLast()); if(e1.index != 1) break;
   i |= 2;} while(false); Expression e = (Expression)(list.getFirst());
- if(e.index == 2 || e.index == 3 || e.index == 1) ass = stm.dbc.selectValues(vA, 56, e.index, e.cnc, i != 0);
+ if(e.index == 2 || e.index == 3 || e.index == 1) ass = stm.dbc.selectValues(vA, PN.CLASS, e.index, e.cnc, i != 0);
  else ass = stm.dbc.selectNames(vA, list, i != 0);
  return yields1();}
 void takeToString(StringBuffer s)
@@ -607,7 +607,7 @@ void updateRelation(Expression e) throws IOException
 		 {if(e1.requestComma(false))
 		  {for(Expression e2 = (Expression)(e1.list.getFirst()); e2 != null; e2 = (Expression)(e1.list.getNext()))
 		   {if(e2.ass == null) continue;
-		    pl.add(57, e2.ass); e2.ass = null; stm.dbc.base.controlMemory(m, ass, pl);}}}
+		    pl.add(PN.RELATION, e2.ass); e2.ass = null; stm.dbc.base.controlMemory(m, ass, pl);}}}
 		 if(e.no) stm.dbc.deleteRelList(ass, pl);
 		 else stm.dbc.insertRelList(ass, pl);}
 void warnErr(String s, int p) {stm.errors.add(new Warning(s, p));}

@@ -5,6 +5,7 @@ import Sav.Processor.Concept;
 import Sav.Processor.Long1;
 import Sav.Processor.NonRecognizableNumberException;
 import Sav.Processor.PList;
+import Sav.Processor.PN;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -49,7 +50,7 @@ public class Procedure implements Interface {
 	String name;
 	int index;
 	File file;
-	char delimiter = 59; // default value is ';'
+	char delimiter = ';'; // default value
 	PList attrList = new PList();
 	int parameterNumber;
 
@@ -309,11 +310,11 @@ public class Procedure implements Interface {
 		// printClass ($P1, $P2, $P3, $P4, Organization[Name]);
 
 		if (attrList.isEmpty()) {
-			for (c = base.getFirst(55); c != null; c = base.getNext(55)) {
+			for (c = base.getFirst(PN.NAME); c != null; c = base.getNext(PN.NAME)) {
 				if (expr.stm.dbc.isInterrupted())
 					break;
 				base.con();
-				if (base.has(56) == false) {
+				if (base.has(PN.CLASS) == false) {
 					base.uncon();
 					continue;
 				}
@@ -358,19 +359,19 @@ public class Procedure implements Interface {
 		boolean root = true;
 
 		// Braces are printed only when the association holds more than one class.
-		one = a.getIfOne(55);
+		one = a.getIfOne(PN.NAME);
 		if (one == null) {
 			out.print("{ ");
 			spaceLength += 2;
 		}
 		Long1 m = a.initMemory();
-		for (c = a.getFirst(55); c != null; c = a.getNext(55)) {
+		for (c = a.getFirst(PN.NAME); c != null; c = a.getNext(PN.NAME)) {
 			if (expr.stm.dbc.isInterrupted())
 				break;
 			a.con();
 			if (a == base) {
 				// At the top level only classes with elements or set elements are printed.
-				if (a.has() == false && a.has(56) == false) {
+				if (a.has() == false && a.has(PN.CLASS) == false) {
 					a.uncon();
 					continue;
 				}
@@ -387,9 +388,9 @@ public class Procedure implements Interface {
 			// i is the column after the name, used to indent nested elements below it.
 			i = spaceLength + s.length();
 
-			if (a.has(56) == true) {
+			if (a.has(PN.CLASS) == true) {
 				out.print(": ");
-				a.con(56);
+				a.con(PN.CLASS);
 				printClass1(a, i + 2);
 				a.uncon();
 			}
@@ -412,7 +413,7 @@ public class Procedure implements Interface {
 		boolean flg = true;
 
 		m = a.initMemory();
-		for (c = a.getFirst(56); c != null; c = a.getNext(56)) {
+		for (c = a.getFirst(PN.CLASS); c != null; c = a.getNext(PN.CLASS)) {
 			if (flg == true)
 				flg = false;
 			else
@@ -480,7 +481,7 @@ public class Procedure implements Interface {
 
 		Long1 m = base.initMemory();
 		if (attrList.isEmpty()) {
-			for (c = base.getFirst(55); c != null; c = base.getNext(55)) {
+			for (c = base.getFirst(PN.NAME); c != null; c = base.getNext(PN.NAME)) {
 				if (expr.stm.dbc.isInterrupted())
 					break;
 				base.con();
@@ -517,7 +518,7 @@ public class Procedure implements Interface {
 		Concept c;
 
 		Long1 m = a.initMemory();
-		for (c = a.getFirst(55); c != null; c = a.getNext(55)) {
+		for (c = a.getFirst(PN.NAME); c != null; c = a.getNext(PN.NAME)) {
 			if (expr.stm.dbc.isInterrupted())
 				break;
 			String s = c.toString();
@@ -534,11 +535,11 @@ public class Procedure implements Interface {
 	void printRel(int spaceLength) throws IOException {
 		boolean root = true;
 
-		base.con(57); // 57 -- Relation
+		base.con(PN.RELATION);
 		out.print(" (");
 
 		Long1 m = base.initMemory();
-		for (Concept c = base.getFirst(56); c != null; c = base.getNext(56)) {
+		for (Concept c = base.getFirst(PN.CLASS); c != null; c = base.getNext(PN.CLASS)) {
 			if (root == true) {
 				root = false;
 			} else {
@@ -570,11 +571,11 @@ public class Procedure implements Interface {
 		// Organization[Name]);
 
 		if (attrList.isEmpty()) {
-			for (c = base.getFirst(55); c != null; c = base.getNext(55)) {
+			for (c = base.getFirst(PN.NAME); c != null; c = base.getNext(PN.NAME)) {
 				if (expr.stm.dbc.isInterrupted())
 					break;
 				base.con();
-				if (base.has(57) == false) {
+				if (base.has(PN.RELATION) == false) {
 					base.uncon();
 					continue;
 				}
@@ -620,12 +621,12 @@ public class Procedure implements Interface {
 		boolean root = true;
 		Long1 m = base.initMemory();
 
-		one = a.getIfOne(55);
+		one = a.getIfOne(PN.NAME);
 		if (one == null) {
 			out.print("{ ");
 			spaceLength += 2;
 		}
-		for (c = a.getFirst(55); c != null; c = a.getNext(55)) {
+		for (c = a.getFirst(PN.NAME); c != null; c = a.getNext(PN.NAME)) {
 			if (expr.stm.dbc.isInterrupted())
 				break;
 			if (root == true) {
@@ -639,16 +640,16 @@ public class Procedure implements Interface {
 			i = spaceLength + s.length();
 			a.con();
 			base.con(c);
-			if (base.has(57) == true
-					&& (limitedRel == false || a.has() == true)) { // 57 -- Relation
+			if (base.has(PN.RELATION) == true
+					&& (limitedRel == false || a.has() == true)) {
 				printRel(i);
 				// Nested elements are indented past the " (" that was printed.
 				i += 2;
 			}
-			if (a.has(56) == true) {
+			if (a.has(PN.CLASS) == true) {
 				out.print(": ");
-				a.con(56);
-				base.con(56);
+				a.con(PN.CLASS);
+				base.con(PN.CLASS);
 				printRelation1(a, i + 2);
 				a.uncon();
 				base.uncon();
@@ -689,7 +690,7 @@ public class Procedure implements Interface {
 
 			// Without a list, the key must be a single class, and its relation gives the other
 			// columns.
-			ca0 = expr0.ass.getIfOne(55); 
+			ca0 = expr0.ass.getIfOne(PN.NAME); 
 
 			if (ca0 == null) {
 				expr0.warnFail("- Ambiguous key attribute name");
@@ -699,10 +700,10 @@ public class Procedure implements Interface {
 			expr0.ass.clear(ca0);
 			values = 1;
 			base.con(ca0);
-			if (base.has(57) == true) { 
-				base.con(57);
+			if (base.has(PN.RELATION) == true) { 
+				base.con(PN.RELATION);
 
-				for (Concept c = base.getFirst(56); c != null; c = base.getNext(56)) {
+				for (Concept c = base.getFirst(PN.CLASS); c != null; c = base.getNext(PN.CLASS)) {
 					values++;
 					base.controlMemory(m);
 				}
@@ -713,8 +714,8 @@ public class Procedure implements Interface {
 			i = 0;
 			attr[0] = ca0;
 			if (values > 1) {
-				for (Concept c = base.getFirst(56); c != null; c = base
-						.getNext(56)) {
+				for (Concept c = base.getFirst(PN.CLASS); c != null; c = base
+						.getNext(PN.CLASS)) {
 					i++;
 					attr[i] = c;
 					base.controlMemory(m);
@@ -730,7 +731,7 @@ public class Procedure implements Interface {
 														// or name list
 
 			if (e == null || e.index == -10) {
-				Concept c0 = expr0.ass.getIfOne(55); // attribute name or name list
+				Concept c0 = expr0.ass.getIfOne(PN.NAME); // attribute name or name list
 				expr0.ass.clear(c0);// delete attribute name
 			} else {
 				if (e.request(null) == true)
@@ -748,8 +749,8 @@ public class Procedure implements Interface {
 			for (e2 = (Expression) attrList.getNext(); e2 != null; e2 = (Expression) attrList
 					.getNext()) {
 				if (e2.request(null) == true) {
-					for (Concept c2 = e2.ass.getFirst(56); c2 != null; c2 = e2.ass
-							.getNext(56)) {
+					for (Concept c2 = e2.ass.getFirst(PN.CLASS); c2 != null; c2 = e2.ass
+							.getNext(PN.CLASS)) {
 						values++;
 						e2.ass.controlMemory(m);
 					}
@@ -772,8 +773,8 @@ public class Procedure implements Interface {
 			for (e2 = (Expression) attrList.getNext(); e2 != null; e2 = (Expression) attrList
 					.getNext()) {
 				if (e2.ass != null) { 
-					for (Concept c2 = e2.ass.getFirst(56); c2 != null; c2 = e2.ass
-							.getNext(56)) {
+					for (Concept c2 = e2.ass.getFirst(PN.CLASS); c2 != null; c2 = e2.ass
+							.getNext(PN.CLASS)) {
 						i++;
 						attr[i] = c2;
 						e2.ass.controlMemory(m);
@@ -813,15 +814,15 @@ public class Procedure implements Interface {
 
 		Long1 m1 = base.initMemory();
 
-		for (Concept ca1 = expr0.ass.getFirst(56); ca1 != null; ca1 = expr0.ass
-				.getNext(56)) {
+		for (Concept ca1 = expr0.ass.getFirst(PN.CLASS); ca1 != null; ca1 = expr0.ass
+				.getNext(PN.CLASS)) {
 			if (expr.stm.dbc.isInterrupted())
 				break;
 
 			i = 0; 
 
 			StringBuffer buf = new StringBuffer(128);
-			base.con(ca1).con(57);
+			base.con(ca1).con(PN.RELATION);
 			if (attr[0] != null) {
 				i++;
 				buf.append(ca1.getClassMean().toString());
@@ -861,13 +862,13 @@ public class Procedure implements Interface {
 		if (attr[base1] != null) {
 			Association ai;
 
-			base.con(attr[base1]).con(56);
+			base.con(attr[base1]).con(PN.CLASS);
 
 			if (base.hasAny() == true) {// if the base has any attributes of the
 												// Attr class
 				Concept c;
 
-				c = base.getIfOne(55); // look for attribute classes or class names
+				c = base.getIfOne(PN.NAME); // look for attribute classes or class names
 
 				// Several values copy the association before leaving the context, because
 				// recursion changes base.
@@ -876,7 +877,7 @@ public class Procedure implements Interface {
 					ai.set(base);
 					base.uncon().uncon();
 					Long1 m = base.initMemory();
-					for (c = ai.getFirst(55); c != null; c = ai.getNext(55)) {
+					for (c = ai.getFirst(PN.NAME); c != null; c = ai.getNext(PN.NAME)) {
 						if (expr.stm.dbc.isInterrupted())
 							break;
 						// Each branch starts from its own copy of the row prefix.
@@ -1085,22 +1086,22 @@ public class Procedure implements Interface {
 		base.con(attr[0]).set();
 		for (i = 1; i < attr.length; i++)
 			if (attr[i] != null) {
-				base.setConnection(57, attr[i]); // 57 -- Relation
+				base.setConnection(PN.RELATION, attr[i]);
 				base.controlMemory(m);
 			}
 		Concept contentName = new Concept("$Contents"); // a memory unit
 															// where all file
 															// names are
 															// collected
-		base.setConnection(57, contentName); // 57 -- Relation
+		base.setConnection(PN.RELATION, contentName);
 		base.uncon();
 		base.con(contentName).set();
-		base.setConnection(57, attr[0]); // 57 -- Relation
+		base.setConnection(PN.RELATION, attr[0]);
 		base.uncon();
 		for (i = 1; i < attr.length; i++)
 			if (attr[i] != null) {
 				base.con(attr[i]).set();
-				base.setConnection(57, attr[0]); // 57 -- Relation
+				base.setConnection(PN.RELATION, attr[0]);
 				base.uncon();
 				base.controlMemory(m);
 			}
@@ -1110,12 +1111,12 @@ public class Procedure implements Interface {
 		// number already stored under attr[0], so a repeated read appends rather than overwrites.
 		if (keyNumber == 0) { //if such attribute is not defined
 									// keyLineNumber can be counted
-			base.con(attr[0]).con(56); // 56 -- Set Element
-			base.see(52);
-			c = base.getLast(55); 
+			base.con(attr[0]).con(PN.CLASS); // Set Element
+			base.see(PN.NUMBER);
+			c = base.getLast(PN.NAME); 
 
 			if (c != null) {
-				keyLineNumber = c.toNumber(); // 55 -- Class, 52 - Transcendentality, c must be a number
+				keyLineNumber = c.toNumber(); // NAME -- Class, NUMBER - Transcendentality, c must be a number
 			}
 			base.regain();
 			// Numbering starts one past the last stored number, or at 1 when none exists.
@@ -1225,7 +1226,7 @@ public class Procedure implements Interface {
 
 		int n = attr.length;
 		
-		base.con(attr[0]).con(56);
+		base.con(attr[0]).con(PN.CLASS);
 		
 		// i indexes rows of the block, while line tracks the file line number for status and error
 		// messages.
@@ -1242,11 +1243,11 @@ public class Procedure implements Interface {
 					continue;
 				if (i == 0) {
 					base.con(lineItems[i][0]).set();
-					base.con(57); // a memory unit
+					base.con(PN.RELATION); // a memory unit
 				} else if (lineItems[i - 1][0] != lineItems[i][0]) {
 					base.uncon().uncon();
 					base.con(lineItems[i][0]).set();
-					base.con(57);// a file position
+					base.con(PN.RELATION);// a file position
 				}
 			} else {
 				try {
@@ -1263,13 +1264,13 @@ public class Procedure implements Interface {
 					base.uncon().uncon(); 
 				}
 				base.con(c).set();
-				base.con(57); // a memory unit
+				base.con(PN.RELATION); // a memory unit
 			}
 
 			for (int j = 1; j < n; j++) {
 				if ((c = lineItems[i][j]) != null) {
 					base.con(attr[j]);
-					base.setConnection(56, c); // 56 -- Set Element attr[j] forms a class of objects with title 'c'
+					base.setConnection(PN.CLASS, c); // Set Element attr[j] forms a class of objects with title 'c'
 					base.uncon();
 				}
 			} 
@@ -1287,7 +1288,7 @@ public class Procedure implements Interface {
 		Concept c0 = attr[0];
 		for (int j = 1; j < n; j++)
 			if (attr[j] != null) {
-				base.con(attr[j]).con(56);	 // finds all classnames in attr[j] for building them in base
+				base.con(attr[j]).con(PN.CLASS);	 // finds all classnames in attr[j] for building them in base
 				
 				contentMean = null;
 				for (int i = 0; i < lineNumber; i++) {
@@ -1295,7 +1296,7 @@ public class Procedure implements Interface {
 						if (contentMean == null) {
 							contentMean = lineItems[i][j];
 							base.con(contentMean).set(); // file position
-							base.con(57);// a memory unit
+							base.con(PN.RELATION);// a memory unit
 							base.con(c0);
 						} else if (contentMean != lineItems[i][j]) {
 							// This attribute is defined immediately.
@@ -1303,14 +1304,14 @@ public class Procedure implements Interface {
 							// Three levels are closed: the value, its relation and c0.
 							base.uncon().uncon().uncon(); 
 							base.con(contentMean).set(); // file position
-							base.con(57);// a memory unit
+							base.con(PN.RELATION);// a memory unit
 							base.con(c0);
 						}
 						if (keyNumber == 0)
 							c = new Concept(keyLineNumber + i); 
 						else
 							c = lineItems[i][0];
-						base.setConnection(56, c); // 56 -- Set Element
+						base.setConnection(PN.CLASS, c); // Set Element
 						base.controlMemory(m1);
 					}
 				} 
@@ -1338,7 +1339,7 @@ public class Procedure implements Interface {
 					if (contentMean.isNumber() || contentMean.isString())
 						continue; 
 					
-					base.con(contentMean).setConnection(60, attr[j]); 
+					base.con(contentMean).setConnection(PN.CLASS0, attr[j]); 
 					base.uncon();
 					base.controlMemory(m1);
 				} 
