@@ -613,9 +613,9 @@ boolean executeStatements() {
 					i++;
 				}
 				
-				// A statement whose index is -10 is run only when it has a copula. Any other
+				// A statement whose index is NONE is run only when it has a copula. Any other
 				// statement is always run.
-				if (pst.getIndex() != -10 || pst.hasCopula()) {
+				if (pst.getIndex() != NONE || pst.hasCopula()) {
 					pst.setNumber(l);
 					executeStatement(pst);
 				}

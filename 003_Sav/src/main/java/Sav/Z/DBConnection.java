@@ -316,9 +316,9 @@ Concept str = new Concept (4);
     PList st =
       new PList ();
     com = (Expression) e.list.getFirst ();
-    // An index of -10 in the first term marks a request rather than a description, so the whole
+    // An index of NONE in the first term marks a request rather than a description, so the whole
     // term is handed to requestParenthesisTerm.
-    if (com.index == -10) {
+    if (com.index == NONE) {
       return requestParenthesisTerm (nam, e);
     }
     if (!com.describe (nam)) {
@@ -640,8 +640,8 @@ Concept str = new Concept (4);
     try {
 	  ptn = (Expression) txt.getFirst ();
       for (; ptn != null; ptn = (Expression) txt.getNext ()) {
-			// Index 1 marks the end of the name, so the parts after it are left for the caller.
-			if (ptn.index == 1) {
+			// Index ELLIPSIS marks the end of the name, so the parts after it are left for the caller.
+			if (ptn.index == ELLIPSIS) {
 	  	  	  break;
 			}
 	  	if (tmp) {
@@ -653,7 +653,7 @@ Concept str = new Concept (4);
 	  	  // b along the path.
 	  	  base.con (" ");
 	  	  //	a numeric part ends the name
-	  	  if (ptn.index == 2 || ptn.index == 3) {
+	  	  if (ptn.index == NUMBER || ptn.index == STRING) {
 	    	con = (Concept) base.defCon ().getLast ();
 	    	mark = new Association ();
 	    	mark.set (con);
@@ -806,9 +806,9 @@ Concept str = new Concept (4);
     Expression com, elm;
     int typ;
     com = (Expression) e.list.getFirst ();
-    // In a request the first term decides the search: -10 starts from all attributes under CLASS,
+    // In a request the first term decides the search: NONE starts from all attributes under CLASS,
     // while a named term narrows by NAME starting from its result.
-    if (com.index == -10) {
+    if (com.index == NONE) {
       typ = PN.CLASS;
       if (nam == PN.aNull) {
 		nam = null;
@@ -1142,12 +1142,12 @@ Concept str = new Concept (4);
 	  		}
 		}
 		else {
-	  		if (com.index == 1) {
+	  		if (com.index == ELLIPSIS) {
 		  		break;
 	  		}
 	  		base.con (" ");
 	  		//	a numeric part ends the name
-	  		if (com.index == 2 || com.index == 3) {
+	  		if (com.index == NUMBER || com.index == STRING) {
 		    	con = (Concept) base.defCon ().getLast ();
 		    	base.regain ();
 		    	mark = new Association ();
@@ -1207,12 +1207,12 @@ Concept str = new Concept (4);
   void selectValues1 (Association dom, int type, Concept nmx, boolean arg, Association res) throws IOException {
     Concept con;
     // With arg, the entries are copied from base under category NAME after moving to nmx, or to
-    // NUMBER when the notation is 2, and no single concept is chosen.
+    // NUMBER when the term is a NUMBER, and no single concept is chosen.
     if (arg) {
       if (nmx != null) {
 		base.see (nmx);
       }
-      else if (type == 2) {
+      else if (type == NUMBER) {
 		base.see (PN.NUMBER);
       }
       base.setCategory (PN.NAME);

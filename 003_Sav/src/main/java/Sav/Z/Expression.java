@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Node of a parsed statement: index selects the kind (negative for specific names, -10 for an
+ * Node of a parsed statement: index selects the kind (negative for specific names, NONE for an
  * empty or absent term, positive for operators and tokens), list holds the operands, and ass holds
  * the result of evaluation.
  */
@@ -26,42 +26,42 @@ void affect(Expression e)
  list = e.list; no = e.no; type = e.type; stm = e.stm; baseFile = e.baseFile; file = e.file; proc = e.proc;}
 void construe(Expression e, int p) throws IOException
 {switch(index)
- {case 0:  construeSpecific(e, p); break;
-  case 5:  construeSpace(e, p); break;
-  case 6:  construeBrace(e, p); break;
+ {case SPECIFICATION:  construeSpecific(e, p); break;
+  case SPACE:  construeSpace(e, p); break;
+  case BRACE:  construeBrace(e, p); break;
   // A composition whose first operand is empty drops bit 1 of p; the case falls through to 12 and
   // 15 on purpose, so all three share construeComposition.
-  case 11: if(((Expression)(list.getFirst())).index == -10) p &= ~1;
-  case 12:
-  case 15: construeComposition(e, p); break;
-  case 14: construeEquality(e, p); break;}
+  case PARENTHESIS_TERM: if(((Expression)(list.getFirst())).index == NONE) p &= ~1;
+  case COLON:
+  case COMMA: construeComposition(e, p); break;
+  case EQUALITY: construeEquality(e, p); break;}
  // After construction a single-operand operator collapses into its operand, so "(x)" evaluates
  // like "x"; an empty operand turns the whole node empty.
  if(list.hasOne())       
- {if(index >= 11)
+ {if(index >= PARENTHESIS_TERM)
   {Expression e1 = (Expression)(list.getFirst());
-   if(e1.index == -10) index = -10; else affect(e1);}}
+   if(e1.index == NONE) index = NONE; else affect(e1);}}
  else if(list.isEmpty())
- {if(index == -4) {warnErr1("Missing procedure's parentheses"); list.add(stm.createExpression(end, -10));
+ {if(index == PROCEDURE) {warnErr1("Missing procedure's parentheses"); list.add(stm.createExpression(end, NONE));
 		   proc = new Procedure(this); proc.construe();}
-  else if(index > 0) index = -10;}}
+  else if(index > SPECIFICATION) index = NONE;}}
 void construeBrace(Expression e, int p) throws IOException
 {Expression e1 = (Expression)(list.getFirst());
  // An empty first element means the brace has no procedure name in front, so the node becomes a
  // plain brace, bracket or parenthesis group by its mark.
- if(e1.index == -10)
+ if(e1.index == NONE)
  {e1 = (Expression)(list.getNext()); end = e1.end + 1; list = e1.list;
-  if(copula.mark == '{') {index = 6; construeComposition(e, p);}
-  else if(copula.mark == '[') {index = 7; construeComposition(null, p);}
-  else if(copula.mark == '(') {index = 8; construeComposition(null, p);}
+  if(copula.mark == '{') {index = BRACE; construeComposition(e, p);}
+  else if(copula.mark == '[') {index = BRACKET; construeComposition(null, p);}
+  else if(copula.mark == '(') {index = PARENTHESIS; construeComposition(null, p);}
   return;}
- // The name in front is parsed as a procedure (-4); anything else it resolves to is reported, then
+ // The name in front is parsed as a PROCEDURE; anything else it resolves to is reported, then
  // the whole brace is treated as empty.
- property = p; e1.index = -4; e1.construeSpecific(null, p);
- if(e1.index != -10 && e1.index != -4)
- {e1.warnErr("Unrecognized procedure name", e1.begin + 1); e1.index = -10;}
- if(e1.index == -10) {index = -10; return;}
- begin = e1.begin; index = -4; cnc = e1.cnc;
+ property = p; e1.index = PROCEDURE; e1.construeSpecific(null, p);
+ if(e1.index != NONE && e1.index != PROCEDURE)
+ {e1.warnErr("Unrecognized procedure name", e1.begin + 1); e1.index = NONE;}
+ if(e1.index == NONE) {index = NONE; return;}
+ begin = e1.begin; index = PROCEDURE; cnc = e1.cnc;
  // The brace's end moves past its closing mark, and its list is replaced by the inner group's
  // operands, which become the procedure's arguments.
  e1 = (Expression)(list.getNext()); end = e1.end + 1; list = e1.list;
@@ -71,45 +71,45 @@ void construeComposition(Expression e, int p) throws IOException
 {eContext = e; property = p;
  // For equality, bit 1 is set when the right side is empty and cleared when the left side is
  // empty; e2 keeps the left side for the checks further down.
- Expression e2; if(index == 14)
- {if(((Expression)(list.getLast())).index == -10) p |= 1;
-  e2 = (Expression)(list.getFirst()); if(e2.index == -10) p &= ~1;} else e2 = null;
+ Expression e2; if(index == EQUALITY)
+ {if(((Expression)(list.getLast())).index == NONE) p |= 1;
+  e2 = (Expression)(list.getFirst()); if(e2.index == NONE) p &= ~1;} else e2 = null;
  // Bit 4 marks a context inside a composition or colon; bit 8 marks a position after the first
  // colon operand, and brackets and parentheses clear it again.
- if(index <= 12) p |= 4;
- if(index == 8 || index == 7) p &= ~8;
+ if(index <= COLON) p |= 4;
+ if(index == PARENTHESIS || index == BRACKET) p &= ~8;
  for(Expression e1 = (Expression)(list.getFirst()); e1 != null; e1 = (Expression)(list.getNext()))
- {e1.construe(e, p); if(index == 12) p |= 8;
-  if(e1.index == -10)
+ {e1.construe(e, p); if(index == COLON) p |= 8;
+  if(e1.index == NONE)
   {if(e1.copula != null) list.remove();
-   else if(index == 6 || index == 7 || index == 8 || index == 15) {e1.warnErr0("Unexpected indefinitude"); list.remove();}
+   else if(index == BRACE || index == BRACKET || index == PARENTHESIS || index == COMMA) {e1.warnErr0("Unexpected indefinitude"); list.remove();}
    else if(list.hasBack())
    {if(list.hasNext()) {e1.warnErr0("Unexpected indefinitude"); list.remove();}
     else
-    {if(index == 14)
-     {if(e2.index == -10) {e1.warnErr0("Unexpected indefinitude"); list.remove();}
+    {if(index == EQUALITY)
+     {if(e2.index == NONE) {e1.warnErr0("Unexpected indefinitude"); list.remove();}
       // A trailing empty operand is kept for equality, since equalNone and the "x =" form depend
       // on it; it is dropped only when both sides are empty.
       return;}
-     if(index == 12)
+     if(index == COLON)
      {Expression e3 = (Expression)(list.getBack()); list.getNext(); // restore the cursor
-      if(e3.index == -10) {e1.warnErr0("Unexpected indefinitude"); list.remove(); return;}}
+      if(e3.index == NONE) {e1.warnErr0("Unexpected indefinitude"); list.remove(); return;}}
      return;}}}
-  else if(index == 12) e = e1;}}
+  else if(index == COLON) e = e1;}}
 // =
 void construeEquality(Expression e, int p) throws IOException
 {construeComposition(e, p);
  Expression e1 = (Expression)(list.getFirst());
  Expression e2 = (Expression)(list.getNext());
  if(e2 == null) return;
- if(e1.index == -10)
- {if(e2.no && p != 1) {e1.warnErr1("Unexpected inequality"); index = -10;}
+ if(e1.index == NONE)
+ {if(e2.no && p != 1) {e1.warnErr1("Unexpected inequality"); index = NONE;}
   return;}
- else if(e1.index == -4 || e1.index == -2)
+ else if(e1.index == PROCEDURE || e1.index == FILE)
  {warnErr("Irregular =/~"+" equality", copula.position);
   for(; e2 != null; e2 = (Expression)(list.getNext())) {list.remove();}
   return;}
- else if(e1.index == -1 && (e2.index != -10 || list.hasNext()))
+ else if(e1.index == BASE && (e2.index != NONE || list.hasNext()))
  {warnErr("Irregular =/~"+" equality", copula.position);
   for(; e2 != null; e2 = (Expression)(list.getNext())) {list.remove();}
   return;}}
@@ -121,17 +121,17 @@ void construeNumber()
  // Values above 1073741823 are rejected before the cast to int, so the cast never overflows;
  // Long.parseLong is reached only for runs of digits, as equip stops '#' tokens at the first
  // non-digit.
- if(n > 1073741823L) {warnErr0("Number > PN.MAX_NUMBER(1073741823)"); index = -10; return;}
+ if(n > PN.MAX_NUMBER) {warnErr0("Number > PN.MAX_NUMBER(1073741823)"); index = NONE; return;}
  cnc = new Concept((int)n);}
 void construeSpace(Expression e, int p) throws IOException
 {eContext = e; property = p;
  for(Expression e1 = (Expression)(list.getFirst()); e1 != null; e1 = (Expression)(list.getNext()))
- {if(e1.index == 1)
+ {if(e1.index == ELLIPSIS)
   {if(!list.hasBack() && (p & 8) == 0)
-   {e1.warnErr0("Unexpected * ellipsis"); index = -10; return;}}
-  else if(e1.index == 2) e1.construeNumber();
-  else if(e1.index == 3) e1.construeString();
-  else if(e1.index == 4) e1.construeWord();}}
+   {e1.warnErr0("Unexpected * ellipsis"); index = NONE; return;}}
+  else if(e1.index == NUMBER) e1.construeNumber();
+  else if(e1.index == STRING) e1.construeString();
+  else if(e1.index == WORD) e1.construeWord();}}
 void construeSpecific(Expression e, int p) throws IOException
 {eContext = e; property = p; int begin1 = begin, end1 = end;
  // A '$' prefix may name a type from Statement.hTypeObjects; when it matches, index takes that
@@ -164,9 +164,9 @@ void construeSpecific(Expression e, int p) throws IOException
   else buffer.append(script.charAt(i));}
  String s = buffer.toString();
  // A negative index is the negated type number, so types[-index] is its type name.
- Concept conType = null, conObj = null, conFoundType = null; if(index < 0) {conType = new Concept(-index); type = Statement.types[-index];}
+ Concept conType = null, conObj = null, conFoundType = null; if(index < SPECIFICATION) {conType = new Concept(-index); type = Statement.types[-index];}
  // An empty base name falls back to the path of the current base.
- if(index == -1 && s.equals("")) s = stm.dbc.base.getPath();
+ if(index == BASE && s.equals("")) s = stm.dbc.base.getPath();
  Concept con = new Concept(s); cnc = con;
  if(isEllipsis)
  {if(conType == null)
@@ -195,43 +195,43 @@ void construeSpecific(Expression e, int p) throws IOException
    if(stm.dbc.spec.has(PN.CLASS)) {conFoundType = conType; stm.dbc.spec.con(PN.CLASS); conObj = stm.dbc.spec.get(con);}}
   stm.dbc.spec.regain();}
  if(conObj == null)
- {if(isEllipsis) {warnErr("Unrecognized specific name "+s+"*", begin1); index = -10; return;}}
+ {if(isEllipsis) {warnErr("Unrecognized specific name "+s+"*", begin1); index = NONE; return;}}
  else
  {if(isEllipsis) {cnc = conObj; s = conObj.toString(); con = conObj;}}
  if(conFoundType == null)
- {if(conType == null) {index = -3; conType = new Concept(-index); type = "mul";}}
+ {if(conType == null) {index = MULTITUDE; conType = new Concept(-index); type = "mul";}}
  else
  {if(conType == null) {index = -conFoundType.toNumber(); conType = conFoundType;}}
- if(index == -4)
- {if(p != 1) {warnErr0("Unexpected procedure"); index = -10;}
-  else if(conObj == null) {warnErr("Unrecognized procedure name", begin1); index = -10;}
+ if(index == PROCEDURE)
+ {if(p != 1) {warnErr0("Unexpected procedure"); index = NONE;}
+  else if(conObj == null) {warnErr("Unrecognized procedure name", begin1); index = NONE;}
   return;}
- else if(index == -3)
+ else if(index == MULTITUDE)
  {if(ass == null) {ass = (Association)stm.dbc.mul.clone(); ass.con(con).con(PN.CLASS); ass.fix();}}
- else if(index == -2)
- {if((p & 12) != 0) {warnErr0("Unexpected file variable"); index = -10; return;}
+ else if(index == FILE)
+ {if((p & 12) != 0) {warnErr0("Unexpected file variable"); index = NONE; return;}
   if(!s.equals(""))
   {if(File.separatorChar == '\\') s = s.replace('/', '\\');
    int colon = s.lastIndexOf(':'), slash = s.lastIndexOf(File.separatorChar);
    int sep; if(slash >= 0) {sep = slash;} else if(colon >= 0) {sep = colon;} else {sep = -1;}
    if(sep >= 0)
    {String folderName = s.substring(0, sep); File folder = new File(folderName);
-    if(!folder.isDirectory()) {warnErr0("File name is not correct"); index = -10; return;}}
+    if(!folder.isDirectory()) {warnErr0("File name is not correct"); index = NONE; return;}}
    file = new File(s);
    // With bit 1 (describe) the file must be writable if it exists; otherwise it must be readable.
    // A file that is missing passes both checks.
    if((p & 1) != 0) {if(file.exists() && !file.canWrite())
-	   {warnErr0("Non-modifiable file"); index = -10; return;}}
+	   {warnErr0("Non-modifiable file"); index = NONE; return;}}
    else {if(file.exists() && !file.canRead())
-	   {warnErr0("Non-readable file"); index = -10; return;}}}}
- else if(index == -1)
- {if(p != 1) {warnErr0("Unexpected base variable"); index = -10; return;}
+	   {warnErr0("Non-readable file"); index = NONE; return;}}}}
+ else if(index == BASE)
+ {if(p != 1) {warnErr0("Unexpected base variable"); index = NONE; return;}
   if(File.separatorChar == '\\') s = s.replace('/', '\\');
   int colon = s.lastIndexOf(':'), slash = s.lastIndexOf(File.separatorChar);
   int sep; if(slash >= 0) {sep = slash;} else if(colon >= 0) {sep = colon;} else {sep = -1;}
   if(sep >= 0)
   {String folderName = s.substring(0, sep); File folder = new File(folderName);
-   if(!folder.isDirectory()) {warnErr0("Base name is not correct"); index = -10; return;}}
+   if(!folder.isDirectory()) {warnErr0("Base name is not correct"); index = NONE; return;}}
   // A base name without any dot gets the ".ass" extension.
   if(s.indexOf('.') < 0) s = s+".ass"; baseFile = new File(s);}
  // A name that is new, or whose type was not on record, is registered in both directions (name to
@@ -261,17 +261,17 @@ void controlMemory(Long1 m, PList pl) throws IOException
                                       m.value = l;}
 boolean describe(Association vA) throws IOException
 {switch(index)
- {case -3: return describeMultitude(vA);
-  case -4: return proc.execute();
-  case -1: stm.dbc.changeBase(this, stm); return false;
-  case 11: return stm.dbc.describeParenthesisTerm(vA, this);
-  case  5: return describeSpace(vA);
-  case  6: return describeBrace(vA);
-  case  7: return describeBracket(vA);
-  case  8:
-  case 15: return describeComma();
-  case 12: return describeColon(vA);
-  case 14: return equal(vA);
+ {case MULTITUDE: return describeMultitude(vA);
+  case PROCEDURE: return proc.execute();
+  case BASE: stm.dbc.changeBase(this, stm); return false;
+  case PARENTHESIS_TERM: return stm.dbc.describeParenthesisTerm(vA, this);
+  case SPACE: return describeSpace(vA);
+  case BRACE: return describeBrace(vA);
+  case BRACKET: return describeBracket(vA);
+  case PARENTHESIS:
+  case COMMA: return describeComma();
+  case COLON: return describeColon(vA);
+  case EQUALITY: return equal(vA);
   default: return false;}}
 
 boolean describeBrace(Association vA) throws IOException
@@ -297,11 +297,11 @@ boolean describeColon(Association vA) throws IOException
  for(Expression e = (Expression)(list.getFirst()); e != null; e = (Expression)(list.getNext()))
  {if(firstTime)
   {firstTime = false;
-   if(e.index == -10)
+   if(e.index == NONE)
    {if(vA == null) vA = PN.aNull;
     continue;}}
   else
-  {if(e.index == -10) return stm.dbc.deriveInstances(this);}
+  {if(e.index == NONE) return stm.dbc.deriveInstances(this);}
   if(!e.describe(vA)) {ass = null; return false;}
   // Each result becomes the context vA for the next operand, so "a: b: c" narrows step by step.
   vA = ass = e.ass; e.ass = null; controlMemory(m);}
@@ -323,14 +323,14 @@ boolean describeSpace(Association vA) throws IOException
 {Expression e1 = (Expression)(list.getFirst());
  // A '#' with no digits skips the request and goes straight to insertion; otherwise an existing
  // match is looked up first, with failure warnings switched off.
- if(e1.index == 2 && e1.cnc == null) {}
+ if(e1.index == NUMBER && e1.cnc == null) {}
  else
  {stm.noWarningFail = true;
   if(requestSpace(vA)) {stm.noWarningFail = false; return true;}
   else stm.noWarningFail = false;}
- if(e1.index == 2 || e1.index == 3)
+ if(e1.index == NUMBER || e1.index == STRING)
  {ass = stm.dbc.insertValues(vA, PN.CLASS, e1.cnc); return true;}
- else if(e1.index == 1)
+ else if(e1.index == ELLIPSIS)
  {if(vA == null || vA == PN.aNull) return false;
   ass = vA; return true;}
  ass = stm.dbc.insertNames(vA, list);
@@ -339,21 +339,21 @@ boolean describeSpace(Association vA) throws IOException
 boolean equal(Association vA) throws IOException
 {Expression e = (Expression)(list.getFirst());
  switch(e.index)
- {case -10: return equalNone(vA);
-  case -3:  return equalMultitude(vA);}
- if(e.index == -1)
+ {case NONE: return equalNone(vA);
+  case MULTITUDE:  return equalMultitude(vA);}
+ if(e.index == BASE)
  {if(((Expression)(list.getNext())).no) stm.dbc.changeBase1(e, stm); else stm.dbc.changeBase(e, stm); return false;}
  return equalConcept(vA);}
 boolean equalConcept(Association vA) throws IOException
 {Expression e = (Expression)(list.getFirst());
  if(!e.execute(vA)) return false; ass = e.ass; e.ass = null; Long1 m = initMemory();
  for(Expression e1 = (Expression)(list.getNext()); e1 != null; e1 = (Expression)(list.getNext()))
- {if(e1.index == -10) {if(e1.no) stm.dbc.deleteAllRelation(this); else stm.dbc.insertAss(vA, ass); return true;}
+ {if(e1.index == NONE) {if(e1.no) stm.dbc.deleteAllRelation(this); else stm.dbc.insertAss(vA, ass); return true;}
   Expression e2 = (Expression)(e1.list.getFirst());
   // An operand that starts with an empty term updates relations (parenthesis) or classes, instead
   // of stating an equality.
-  if(e2 != null && e2.index == -10)
-  {if(e1.index == 11) updateRelation(e1); else updateClass(vA, e1);} else if(e1.execute(vA))
+  if(e2 != null && e2.index == NONE)
+  {if(e1.index == PARENTHESIS_TERM) updateRelation(e1); else updateClass(vA, e1);} else if(e1.execute(vA))
   {if(e1.no) stm.dbc.deleteEquality(ass, e1.ass); else stm.dbc.insertEquality(ass, e1.ass);}
   e1.ass = null; controlMemory(m);}
  return true;}
@@ -361,12 +361,12 @@ boolean equalMultitude(Association vA) throws IOException
 {Expression e = (Expression)(list.getFirst());
  ass = e.ass; e.ass = null; Long1 m = initMemory();
  for(e = (Expression)(list.getNext()); e != null; e = (Expression)(list.getNext()))
- {if(e.index == -10)
+ {if(e.index == NONE)
   {if(e.no) ass.clearAll(); else stm.dbc.insertAss(vA, ass);
    break;}
   Expression e2 = (Expression)(e.list.getFirst());
-  if(e2 != null && e2.index == -10)
-  {if(e.index == 11) updateRelation(e); else updateClass(vA, e);}
+  if(e2 != null && e2.index == NONE)
+  {if(e.index == PARENTHESIS_TERM) updateRelation(e); else updateClass(vA, e);}
   else if(e.execute(vA))
   {if(e.no) ass.clear(e.ass); else ass.set(e.ass);}
   e.ass = null; controlMemory(m);}
@@ -394,11 +394,11 @@ boolean equalNone(Association vA) throws IOException
 void equip()
 {int end1 = script.length();
  begin = stm.position;
- // At end of script, or at ';', the token is empty (-10) with zero length.
+ // At end of script, or at ';', the token is empty (NONE) with zero length.
  if(begin >= end1)
- {begin = end1; end = begin; index = -10; stm.position = end1; return;}
+ {begin = end1; end = begin; index = NONE; stm.position = end1; return;}
  char c = script.charAt(begin); end = begin;
- if(c == ';') {index = -10; stm.position = end; return;}
+ if(c == ';') {index = NONE; stm.position = end; return;}
  // Letters have i = -1; other characters take their position in keyString, and position 0 is '$'.
  int i; if(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') i = -1; else i = stm.keyString.indexOf(c);
  // A '$' that is followed directly by a non-space starts a specific name, unless the next
@@ -417,7 +417,7 @@ void equip()
     {for(i1 = end + 1; i1 < end1; i1++) {if(script.charAt(i1) == c1) break;}
      if(i1 < end1)
      {end = i1 + 1; if(end < end1 && script.charAt(end) == '*') end++;}}}
-   index = 0; copula = stm.createCopula(this.begin, index, '$');
+   index = SPECIFICATION; copula = stm.createCopula(this.begin, index, '$');
    stm.position = end; return;}}
  if(i <= 0)
  // 'field'
@@ -427,19 +427,19 @@ void equip()
    break;
    if(!(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') && stm.keyString.indexOf(c) >= 0)
    break;}
-  index = 4; if(script.charAt(begin) == '$')
+  index = WORD; if(script.charAt(begin) == '$')
   {c = '$'; copula = stm.createCopula(begin, index, c);}
   else {c = 0; copula = stm.createCopula(begin, index, c);}
   stm.position = end; return;}
  // '*'
  if(i == 1)
- {c = '*'; index = 1; copula = stm.createCopula(begin, index, c); stm.position = ++end;
+ {c = '*'; index = ELLIPSIS; copula = stm.createCopula(begin, index, c); stm.position = ++end;
   return;}
  // '#'
  if(i == 2)
  {for(end++; end < end1; end++)
   {c = script.charAt(end); if(c < '0' || c > '9') break;}
-  index = 2; copula = stm.createCopula(begin, index, '#'); stm.position = end;
+  index = NUMBER; copula = stm.createCopula(begin, index, '#'); stm.position = end;
   return;}
  // "' "
  if(i == 3 || i == 4)
@@ -453,12 +453,12 @@ void equip()
  // other symbols
  if(stm.copula != null && stm.copula.index == i && i >= 12 && i <= 14)
  {warnErr1("Redundant or duplicate "+c+" symbol"); stm.position = ++end; equip(); return;}
- index = -10; stm.position = end; end = begin;}
+ index = NONE; stm.position = end; end = begin;}
 boolean execute(Association vA) throws IOException
 {if((property & 1) == 0) return request(vA);
  return describe(vA);}
 boolean focus(int i)
-{if(index == 5 && list.hasOne())
+{if(index == SPACE && list.hasOne())
  {Expression e = (Expression)(list.getFirst());
   if(e.index == i) {affect(e); return true;}}
  return false;}
@@ -469,7 +469,7 @@ Long1 initMemory() throws IOException
 {Runtime runTime = Runtime.getRuntime(); return new Long1(runTime.totalMemory() - runTime.freeMemory());}
 static Expression eNull = new Expression();
 static
-{eNull.index = -10;}
+{eNull.index = NONE;}
 void insert(Expression e) {
  begin = e.begin;
  list.getFirst(); list.insert(e);}
@@ -481,14 +481,14 @@ Association makeTempAss() throws IOException {if(ass.getPath() == null) return a
             Association r = new Association(); r.set(ass); return r;}
 boolean request(Association vA) throws IOException
 {switch(index)
- {case -3: return requestMultitude(vA);
-  case 11: return stm.dbc.requestParenthesisTerm(vA, this);
-  case 6 : return requestBrace(vA);
-  case 5 : return requestSpace(vA);
-  case 7 : return requestBracket(vA);
-  case 8 : return requestComma(false);
-  case 12: return requestColon(vA);
-  case 14: return equal(vA);
+ {case MULTITUDE: return requestMultitude(vA);
+  case PARENTHESIS_TERM: return stm.dbc.requestParenthesisTerm(vA, this);
+  case BRACE : return requestBrace(vA);
+  case SPACE : return requestSpace(vA);
+  case BRACKET : return requestBracket(vA);
+  case PARENTHESIS : return requestComma(false);
+  case COLON: return requestColon(vA);
+  case EQUALITY: return equal(vA);
   default: return false;}}
 
 boolean requestBrace(Association vA) throws IOException
@@ -514,11 +514,11 @@ boolean requestColon(Association vA) throws IOException
  for(Expression e = (Expression)(list.getFirst()); e != null; e = (Expression)(list.getNext()))
  {if(firstTime)
   {firstTime = false;
-   if(e.index == -10)
+   if(e.index == NONE)
    {if(vA == null) vA = PN.aNull;
     continue;}}
   else
-  {if(e.index == -10) return stm.dbc.deriveInstances(this);}
+  {if(e.index == NONE) return stm.dbc.deriveInstances(this);}
   if(!e.request(vA)) {ass = null; return false;}
   vA = ass = e.ass; e.ass = null; controlMemory(m);}
  return true;}
@@ -530,10 +530,10 @@ boolean requestComma(boolean flag) throws IOException
  return b;}
 
 boolean requestEquality(Association vA) throws IOException
-{if(index == -3) ass = stm.dbc.selectAss(ass);
- else if(index == 5)
+{if(index == MULTITUDE) ass = stm.dbc.selectAss(ass);
+ else if(index == SPACE)
  {Expression e = (Expression)(list.getFirst());
-  if((e.index == 3 || e.index == 2) && (vA == null || vA == PN.aNull)) ass = stm.dbc.selectAss(ass); // specific exact
+  if((e.index == STRING || e.index == NUMBER) && (vA == null || vA == PN.aNull)) ass = stm.dbc.selectAss(ass); // specific exact
  }
  return yields1();}
 
@@ -545,38 +545,38 @@ boolean requestMultitude(Association vA) throws IOException
 
 boolean requestSpace(Association vA) throws IOException
 {int i = 0; do
- {Expression e1 = (Expression)(list.getLast()); if(e1.index != 1) break;
+ {Expression e1 = (Expression)(list.getLast()); if(e1.index != ELLIPSIS) break;
   i |= 2;} while(false); Expression e = (Expression)(list.getFirst());
- if(e.index == 2 || e.index == 3 || e.index == 1) ass = stm.dbc.selectValues(vA, PN.CLASS, e.index, e.cnc, i != 0);
+ if(e.index == NUMBER || e.index == STRING || e.index == ELLIPSIS) ass = stm.dbc.selectValues(vA, PN.CLASS, e.index, e.cnc, i != 0);
  else ass = stm.dbc.selectNames(vA, list, i != 0);
  return yields1();}
 void takeToString(StringBuffer s)
-	   {if(index == -10) return;
+	   {if(index == NONE) return;
 	    if(list.isEmpty())
-	    {if(index <= 0) {s.append('$'); if(type != null) s.append(type).append(" ");
+	    {if(index <= SPECIFICATION) {s.append('$'); if(type != null) s.append(type).append(" ");
 			     if(script.charAt(end - 1) == '"' || script.charAt(end - 1) == '\'') {s.append('\''); s.append(cnc.toString()); s.append('\'');}
 			     else s.append(cnc.toString());} else s.append(script.substring(begin, end)); return;}
-	    String tail; if(index == -4)
+	    String tail; if(index == PROCEDURE)
 			 {s.append('$'); if(type != null) s.append(type).append(" "); s.append(cnc.toString());
 			  s.append(copula.mark);
 			  tail = ", ";}
-			 else if(index == 6 || index == 7 || index == 8)
+			 else if(index == BRACE || index == BRACKET || index == PARENTHESIS)
 			 {if(copula.mark == '{') s.append("{ ");
 			  else s.append(copula.mark);
 			  tail = ", ";}
-			 else if(index == 10 || index == 11) {tail = " ";}
+			 else if(index == BRACKET_TERM || index == PARENTHESIS_TERM) {tail = " ";}
 			 else tail = copula.mark + " ";
 	    Expression e = (Expression)(list.getFirst());
 	    if(e != null) e.takeToString(s);
 	    for(; list.hasNext();)
 	    {e = (Expression)(list.getNext());
-	     if(index == 14)
+	     if(index == EQUALITY)
 	     {if(e.no) s.append(" ~"); else s.append(" =");
 	      Expression e2 = (Expression)(e.list.getFirst());
-	      if(e2 == null || e2.index != -10) s.append(" ");
+	      if(e2 == null || e2.index != NONE) s.append(" ");
 	     }
-	     else if(index == 5)
-	     {if(e.index != 1) s.append(" ");
+	     else if(index == SPACE)
+	     {if(e.index != ELLIPSIS) s.append(" ");
 	     }
 	     else
 	     {s.append(tail);}

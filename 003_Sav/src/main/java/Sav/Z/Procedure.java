@@ -80,7 +80,7 @@ public class Procedure implements Interface {
 			if (index >= I_printTable) {// index >= 9 // printTable,
 												// readTable -- file name required
 				expr.warnErr("Missing file name", expr.copula.position + 1);
-				expr.index = -10;
+				expr.index = NONE;
 			}
 
 			return;
@@ -88,32 +88,32 @@ public class Procedure implements Interface {
 		int fileNumber = 1;
 		Expression e = (Expression) expr.list.getFirst();
 
-		// Index 0 or -10 keeps the first parameter as it is; otherwise it is marked for a quoted
+		// Index SPECIFICATION or NONE keeps the first parameter as it is; otherwise it is marked for a quoted
 		// file name.
-		if (e.index == 0 || e.index == -10) {
+		if (e.index == SPECIFICATION || e.index == NONE) {
 		} else {
-			e.index = -2; // try file name in double quotes
+			e.index = FILE; // try file name in double quotes
 			e.copula.mark = '$'; // be selected
 		}
-		if (e.index != -10) {
+		if (e.index != NONE) {
 			e.construeSpecific(null, 2); // focus -- file name, any variable
 														// name
 
-			if (e.index == -10) {
+			if (e.index == NONE) {
 				if (index >= I_readTable)// index >= 10 // readTable -- file
 													// name
 													// required
-					expr.index = -10;
+					expr.index = NONE;
 				return;
 			}
 
 			// An empty quoted string is treated as no file name.
-			if (e.index == -2 && e.cnc.toString().equals(""))
-				e.index = -10;
+			if (e.index == FILE && e.cnc.toString().equals(""))
+				e.index = NONE;
 		}
 		// A leading name is taken as the file name when the file is quoted or unresolved in a
 		// print procedure; readTable also accepts only the quoted form.
-		if (e.index == -10 && index < I_readTable || e.index == -2) {// first parameter is a file name
+		if (e.index == NONE && index < I_readTable || e.index == FILE) {// first parameter is a file name
 			file = e.file;
 			
 			e = (Expression) expr.list.getNext();
@@ -130,7 +130,7 @@ public class Procedure implements Interface {
 			for (; e != null; e = (Expression) expr.list.getNext()) {
 				if (e.focus(3) == false) // 3 -- name only
 					e.construe(null, 2);
-				if (e.index != -10)
+				if (e.index != NONE)
 					attrList.add(e);
 
 			}
@@ -140,7 +140,7 @@ public class Procedure implements Interface {
 		if (index <= I_printRelation) {//index<=8 // printName, printClass or printRelation
 			for (; e != null; e = (Expression) expr.list.getNext()) {
 				e.construe(null, 2); // any variable, any description, focus
-				if (e.index != -10)
+				if (e.index != NONE)
 					attrList.add(e);
 			}
 			return;
@@ -149,14 +149,14 @@ public class Procedure implements Interface {
 		// printTable,readTable
 		if (e == null) {
 			expr.warnErr("Missing expression", expr.end - 1);
-			expr.index = -10;// missing expression
+			expr.index = NONE;// missing expression
 			return;
 		}
 
-		if ((e.index == -10 || e.focus(2) == true)) {// 2 -- name and class mean
+		if ((e.index == NONE || e.focus(2) == true)) {// 2 -- name and class mean
 			e
 					.warnErr0("Missing expression"); // missing expression
-			expr.index = -10;
+			expr.index = NONE;
 			return;
 		}
 
@@ -172,7 +172,7 @@ public class Procedure implements Interface {
 		Expression eKeyName = null; // eKeyName
 
 		// check whether first element of list in parentheses ... is an attribute name
-		if (e.index == -10) { //  index = -10 if there is an undetermined variable name
+		if (e.index == NONE) { //  index = -10 if there is an undetermined variable name
 			// An unresolved first name in the list becomes the key attribute name.
 			eKeyName = e;
 			attrList.add(e);
@@ -212,14 +212,14 @@ public class Procedure implements Interface {
 
 		// e.g., 'A' in printTable ... (A, B, C, ...)
 		for (; e != null; e = (Expression) expr.list.getNext()) {
-			if (e.index == -10) {// undetermined variable name
+			if (e.index == NONE) {// undetermined variable name
 				expr.list.remove();
 				e.warnErr0("Unrecognized attribute name");
 				continue;
 			}
 			e.construe(null, 2); // 2 -- name and class mean
 
-			if (e.index != -10) {
+			if (e.index != NONE) {
 				attrList.add(e);
 				continue;
 			}
@@ -444,7 +444,7 @@ public class Procedure implements Interface {
 					.getNext()) {
 				// e.g. P1:
 				// print ({rue de Berry} : "rue de Berry");
-				if (e.index == 3) { // 3 -- quoted string, printed without the quotes
+				if (e.index == STRING) { // quoted string, printed without the quotes
 					// Drops the first and last characters, which are the quotes.
 					out.print(e.script.substring(e.begin + 1, e.end - 1));
 				} else if (e.request(null) == true) {
@@ -730,7 +730,7 @@ public class Procedure implements Interface {
 														// list, -- key attribute name
 														// or name list
 
-			if (e == null || e.index == -10) {
+			if (e == null || e.index == NONE) {
 				Concept c0 = expr0.ass.getIfOne(PN.NAME); // attribute name or name list
 				expr0.ass.clear(c0);// delete attribute name
 			} else {
@@ -1008,7 +1008,7 @@ public class Procedure implements Interface {
 		if (attrList.isEmpty()) { // (A,B,C,...)
 		} else { // ($Name, /A/Name, Cities, ...)
 			// not (B, C, ...)
-			if (((e0 = (Expression) attrList.getFirst()) != null && e0.index != -10)) { // in the first element there
+			if (((e0 = (Expression) attrList.getFirst()) != null && e0.index != NONE)) { // in the first element there
 																				// can be also undetermined indexed 
 																				// variable
 
@@ -1049,7 +1049,7 @@ public class Procedure implements Interface {
 			if (keyIndex == keyNumber) {
 				continue;
 			} else {
-				if (st.expression.index == -10) {
+				if (st.expression.index == NONE) {
 					continue;
 				}
 				if (attrList.isEmpty()) {

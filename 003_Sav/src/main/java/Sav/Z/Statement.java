@@ -17,10 +17,10 @@ static	{
 	types[2] = "file";
 	types[3] = "mul";
 	types[4] = "proc";
-	hTypeObjects.put( types[4], new Integer(-4));
-	hTypeObjects.put( types[3], new Integer(-3));
-	hTypeObjects.put( types[2], new Integer(-2));
-	hTypeObjects.put( types[1], new Integer(-1));
+	hTypeObjects.put( types[4], new Integer(PROCEDURE));
+	hTypeObjects.put( types[3], new Integer(MULTITUDE));
+	hTypeObjects.put( types[2], new Integer(FILE));
+	hTypeObjects.put( types[1], new Integer(BASE));
 }
 
 int position0, position;	// position in script
@@ -95,17 +95,17 @@ Expression	createExpression(Expression exp1, Copula cop, Expression exp2)	{
 }
 public void	execute() throws java.io.IOException	{
 
-	// Index -10 marks a comment-only statement, which does nothing.
+	// Index NONE marks a comment-only statement, which does nothing.
 	if(expression == null)	prepare();
-	if(expression.index == -10)	return;// string like "//..."
+	if(expression.index == NONE)	return;// string like "//..."
 	java.lang.Runtime rt = java.lang.Runtime.getRuntime();
 	rt.gc();
 
 	dbc.curStm = this;
 	try	{
-		// For a comma list (index 15) each member runs in turn, and memory is checked after each
+		// For a comma list (index COMMA) each member runs in turn, and memory is checked after each
 		// one so large intermediate results are released early.
-		if(expression.index == 15)	{
+		if(expression.index == COMMA)	{
 			Expression e = (Expression)expression.list.getFirst();
 			while(e != null)	{
 				execute1(e);
@@ -134,9 +134,10 @@ public void	execute() throws java.io.IOException	{
 }
 void	execute1(Expression e)	throws IOException {
 	Expression e1 = (Expression)e.list.getFirst();
-	// A relation (index 11 or 14) whose first member has index -10 and whose second is not negated
-	// is printed through a printRelation procedure instead of being evaluated.
-	if(e1 != null && e1.index == -10 && (e.index == 14 || e.index == 11)
+	// A relation (index PARENTHESIS_TERM or EQUALITY) whose first member has index NONE and whose
+	// second is not negated is printed through a printRelation procedure instead of being
+	// evaluated.
+	if(e1 != null && e1.index == NONE && (e.index == EQUALITY || e.index == PARENTHESIS_TERM)
 						&&	!((Expression)e.list.getNext()).no	)	{
 		e.cnc = new Concept("printRelation");
 		Procedure p = new Procedure(e);
@@ -267,25 +268,25 @@ void parse(Expression oldExp, Copula oldCopula)	{
 
 	express = createExpression();
 	copula = createCopula();
-	// Expressions of index 1 to 4 that are not already followed by a space copula (index 5) get an
+	// Expressions of index ELLIPSIS to WORD that are not already followed by a SPACE copula get an
 	// implicit space copula, so adjacent terms join.
-	if(express.index <= 4 && express.index >= 1
-					&& copula.index != 5)	{		// join adjacent terms with an implicit space copula
-		express = createExpression(express, createCopula(express.end, 5, ' '));
+	if(express.index <= WORD && express.index >= ELLIPSIS
+					&& copula.index != SPACE)	{		// join adjacent terms with an implicit space copula
+		express = createExpression(express, createCopula(express.end, SPACE, ' '));
 	}
 
 	switch(oldCopula.index)	{
-		case 14:
+		case EQUALITY:
 					// Keep absorbing operands while the next copula binds at most as loosely as
-					// index 14, stopping at index 9.
-					while(copula.index <= 14 && copula.index != 9)
+					// EQUALITY, stopping at BRACE_TERM.
+					while(copula.index <= EQUALITY && copula.index != BRACE_TERM)
 						parse(express, copula);
 					express = concat(oldExp, oldCopula, express);
 					break;
-		case 6:
-					// Inside a left separator (index 6) everything is parsed up to a right
-					// separator (index 16) or whatever ends the loop.
-					while(copula.index < 16)	{
+		case BRACE:
+					// Inside a left separator (index BRACE) everything is parsed up to a right
+					// separator (index TERMINATION) or whatever ends the loop.
+					while(copula.index < TERMINATION)	{
 
 						parse(express, copula);
 					}
@@ -297,22 +298,22 @@ Warning("Unclosed "+oldCopula.mark+" left separator", oldCopula.position));
 							(char)(oldCopula.mark+1) != copula.mark)
 						errors.add(new
  Warning("Inconsistent "+copula.mark+" right separator", copula.position));
-					// A bracketed group is always wrapped as a comma list (index 15), even with
+					// A bracketed group is always wrapped as a comma list (index COMMA), even with
 					// one member.
-					if(express.index < 15)
-						express = createExpression(express, createCopula(express.end, 15, ','));
+					if(express.index < COMMA)
+						express = createExpression(express, createCopula(express.end, COMMA, ','));
 					express = createExpression(oldExp, oldCopula, express);
 					// End is moved one past so the span covers the closing separator itself.
 					express.end++;	// include the right separator
 					copula = createCopula();
 					break;
 		default:
-					// Precedence climbing: lower copula index binds tighter, and copula index 9
-					// always stops the climb.
-					while(copula.index <= oldCopula.index && copula.index != 9)
+					// Precedence climbing: lower copula index binds tighter, and copula index
+					// BRACE_TERM always stops the climb.
+					while(copula.index <= oldCopula.index && copula.index != BRACE_TERM)
 						parse(express, copula);
-					if(express.index == 6 && express.copula.mark == '(')
-						express = createExpression(express, createCopula(express.end, 11, ')'));
+					if(express.index == BRACE && express.copula.mark == '(')
+						express = createExpression(express, createCopula(express.end, PARENTHESIS_TERM, ')'));
 					express = concat(oldExp, oldCopula, express);
 	}
 }
@@ -357,14 +358,14 @@ public boolean	prepare()	throws java.io.IOException	{
 	if(expression != null)	return	errors.isEmpty();
 	express = createExpression();
 	copula = createCopula();
-	if(express.index <= 4 && express.index >= 1
-					&& copula.index != 5)	{
-		express = createExpression(express, createCopula(express.end, 5, ' '));
+	if(express.index <= WORD && express.index >= ELLIPSIS
+					&& copula.index != SPACE)	{
+		express = createExpression(express, createCopula(express.end, SPACE, ' '));
 	}
 	// A statement ends at ';'. A stray right separator is recorded as a warning and skipped, so
 	// parsing still goes on.
 	while(copula.mark != ';')	{
-		if(copula.index == 16)	{// close right separator
+		if(copula.index == TERMINATION)	{// close right separator
 			errors.add(new Warning(new StringBuffer("Unexpected ").append(copula.mark)
 									.append(" right separator").toString(), copula.position));
 			copula = createCopula();
@@ -374,7 +375,7 @@ public boolean	prepare()	throws java.io.IOException	{
 	}
 	expression = express;
 	expression.construe(null, 1);
-	if(expression.index == -10 && expression.copula == null)
+	if(expression.index == NONE && expression.copula == null)
 		errors.add(new Warning("Indefinitude", expression.begin));
 	return	errors.isEmpty();
 }
