@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.io.LineNumberReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Properties;
 import java.util.StringTokenizer;
 
 import symantec.itools.awt.StatusBar;
@@ -168,9 +167,7 @@ public Entry() throws IOException {
  *	when impossible to create the window.
  */
 public Entry(String dbPath) throws IOException {
-	// The separator comes from a copy layered over the system properties, so it reflects the
-	// running platform.
-	fileSeparator = (new Properties(System.getProperties())).getProperty("file.separator");
+	fileSeparator = System.getProperty("file.separator");
 	
 	adv = new HAdvices(this, false);
 	prep = new HPrepare(this, false);
@@ -196,7 +193,7 @@ public Entry(String dbPath) throws IOException {
 	panel1.setFont(new Font("Dialog", Font.PLAIN, 11));
 	panel1.setBounds(0,170,380,20);
 	
-	try { sbProcess.setBevelStyle(0); } catch(PropertyVetoException pve) {};
+	try { sbProcess.setBevelStyle(StatusBar.BEVEL_LOWERED); } catch(PropertyVetoException pve) {};
 	try { sbProcess.setIPadBottom(0); } catch(PropertyVetoException pve) {};
 	try { sbProcess.setBorderColor(Color.lightGray); } catch(PropertyVetoException pve) {};
 	try { sbProcess.setPaddingRight(1); } catch(PropertyVetoException pve) {};
@@ -208,7 +205,7 @@ public Entry(String dbPath) throws IOException {
 	panel1.add( sbProcess );
 	sbProcess.setBounds(0,0,140,20);
 	
-	try { sbDataBase.setBevelStyle(0); } catch(PropertyVetoException pve) {};
+	try { sbDataBase.setBevelStyle(StatusBar.BEVEL_LOWERED); } catch(PropertyVetoException pve) {};
 	try { sbDataBase.setIPadBottom(0); } catch(PropertyVetoException pve) {};
 	try { sbDataBase.setBorderColor(Color.lightGray); } catch(PropertyVetoException pve) {};
 	try { sbDataBase.setPaddingRight(1); } catch(PropertyVetoException pve) {};
@@ -369,7 +366,7 @@ public Entry(String dbPath) throws IOException {
 	catch(PropertyVetoException pve) { pve.printStackTrace(); }
 }
 /**
- * Called when user presses on the menu $1About Z Interpreter.
+ * Called when user presses on the menu About Z Interpreter.
  */
 void about_Action() {
 	(new About(this, true)).show();
@@ -398,7 +395,7 @@ void addExceptionMessage(Exception e, Statement pst) {
 	}
 }
 /**
- * Called when user presses on the menu $1General advices.
+ * Called when user presses on the menu General advices.
  */
 void advice_Action() {
 	adv.show();
@@ -492,16 +489,16 @@ boolean analyseSyntax() {
 	return true;
 }
 /**
- * Called when user presses on the menu $1Analyze.
+ * Called when user presses on the menu Analyze.
  * It analyses and corrects the script text.
  *
  * @return {@code true} when the script text is free from errors;
  * {@code false}, otherwise.
  */
 boolean analyse_Action() {
-	// The text is copied once so that all offsets used in analysis and execution refer to the same
+	// The text is taken once so that all offsets used in analysis and execution refer to the same
 	// snapshot, even if the text area is edited meanwhile.
-	entryText = new String(textArea.getText());
+	entryText = textArea.getText();
 	statements = new PList();				// array of the statements to analyse
 	// All counters and windows are reset here. Execution always runs after a fresh analysis, so
 	// analysis and execution counts belong to the same run.
@@ -657,7 +654,7 @@ boolean executeStatements() {
 	return true;
 }
 /**
- * Called when user presses on the menu $1Execute.
+ * Called when user presses on the menu Execute.
  *
  * @see #analyse_Action
  */
@@ -677,7 +674,7 @@ void execute_Action() {
 	catch(PropertyVetoException pve) { pve.printStackTrace(); }
 }
 /**
- * Called when user presses on the menu $1Exit.
+ * Called when user presses on the menu Exit.
  */
 void exit_Action() {
 	// Posting a closing event sends Exit through WindowHandler, so both paths dispose all windows
@@ -691,7 +688,7 @@ String getDBPath() {
 	return dbPath;
 }
 /**
- * Called when user presses on the menu $1Insert.
+ * Called when user presses on the menu Insert.
  */
 void insert_Action() {
 	openFileDialog.setTitle("Entry Insert");
@@ -845,7 +842,7 @@ public static void main(String[] argv) throws IOException {
 	new Entry(dbPath);
 }
 /**
- * Called when user presses on the menu $1Database Navigator.
+ * Called when user presses on the menu Database Navigator.
  */
 void navigate_Action() {
 	VClass vc = new VClass(this);
@@ -865,7 +862,7 @@ void navigate_Action() {
 	}
 }
 /**
- * Called when user presses on the menu $1New.
+ * Called when user presses on the menu New.
  */
 void new_Action() {
 	fileName = "Entry.z";
@@ -874,7 +871,7 @@ void new_Action() {
 	textArea.requestFocus();
 }
 /**
- * Called when user presses on the menu $1Open...
+ * Called when user presses on the menu Open...
  */
 void open_Action() {
 	openFileDialog.setTitle("Entry Open");
@@ -905,7 +902,7 @@ void open_Action() {
 	}
 }
 /**
- * Called when user presses on the menu $1Prepare Navigation.
+ * Called when user presses on the menu Prepare Navigation.
  */
 void prepare_Action() {
 	prep.show();
@@ -1029,7 +1026,7 @@ void save(String fileAndPath, String str) throws IOException {
 	pw.close();
 }
 /**
- * Called when user presses on the menu $1Save As...
+ * Called when user presses on the menu Save As...
  */
 void saveAs_Action() {
 	saveFileDialog.setDirectory(dirName);
@@ -1051,7 +1048,7 @@ void saveAs_Action() {
 	}
 }
 /**
- * Called when user presses on the menu $1Save History As...
+ * Called when user presses on the menu Save History As...
  */
 void saveHistoryAs_Action() {
 	saveFileDialog.setDirectory(history.dirName);
@@ -1076,7 +1073,7 @@ void saveHistoryAs_Action() {
 	history.setVisible(true);
 }
 /**
- * Called when user presses on the menu $1Save.
+ * Called when user presses on the menu Save.
  */
 void save_Action() 
 {

@@ -50,7 +50,7 @@ public Message(Frame parent, boolean modal) {
   panel1.setBounds(0,80,380,20);
   // A vetoed property change is ignored and the default stays.
   try {
-	sbEntryLine.setBevelStyle(0);
+	sbEntryLine.setBevelStyle(StatusBar.BEVEL_LOWERED);
   } catch (PropertyVetoException e) { }
   try {
 	sbEntryLine.setIPadBottom(0);
@@ -73,7 +73,7 @@ public Message(Frame parent, boolean modal) {
   panel1.add(sbEntryLine);
   sbEntryLine.setBounds(0,0,100,20);
   try {
-	sbDataLine.setBevelStyle(0);
+	sbDataLine.setBevelStyle(StatusBar.BEVEL_LOWERED);
   } catch (PropertyVetoException e) { }
   try {
 	sbDataLine.setIPadBottom(0);

@@ -146,7 +146,7 @@ public static String toHTMLText(String string)
 	char [] b = string.toCharArray();
 	int i;
 	for (i=0; i<b.length; i++)
-		if (b[i]>62 || b[i]<38)
+		if (b[i]>'>' || b[i]<'&')
 			sb.append(b[i]);
 		else if (b[i]=='>')
 			sb.append("&#062");
