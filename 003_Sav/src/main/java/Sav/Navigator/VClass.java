@@ -137,7 +137,6 @@ public void fill() throws Exception {
   fillList("$printName(, ($Contents))", list);
 }
 void fillList(String sentence, List list) throws Exception {
-	Object obj = null;
 	// The statement's output goes into the connection's StringWriter, which is read back below.
 	dbc.createStatement(sentence).execute();
 	StringWriter sw = dbc.getStringWriter();
@@ -146,13 +145,13 @@ void fillList(String sentence, List list) throws Exception {
 		return;
 	// A fresh writer is set so the next statement's output does not add to this text.
 	dbc.setStringWriter(new StringWriter());
-	String str4 = sw.getBuffer().toString();
-	StringTokenizer st = new StringTokenizer(str4, "\n\r");
+	String str = sw.getBuffer().toString();
+	StringTokenizer st = new StringTokenizer(str, "\n\r");
 	for (int i = 0; st.hasMoreTokens(); ) {
-		String str2 = st.nextToken();
+		String line = st.nextToken();
 		// Each non-empty line is one item; lines that Concept.isSpecific accepts are skipped.
-		if (!Concept.isSpecific(str2)) {
-		  list.add(str2); i++;
+		if (!Concept.isSpecific(line)) {
+		  list.add(line); i++;
 		}
 	}
 }

@@ -403,7 +403,7 @@ void equip()
  int i; if(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z') i = -1; else i = stm.keyString.indexOf(c);
  // A '$' that is followed directly by a non-space starts a specific name, unless the next
  // character is a digit, a capital letter or a non-quote key symbol.
- if(i == 0 && end + 1 < end1 && script.charAt(end + 1) != ' ')
+ if(i == SPECIFICATION && end + 1 < end1 && script.charAt(end + 1) != ' ')
  // specific name
  {char c1 = script.charAt(end + 1); int i1 = stm.keyString.indexOf(c1);
   if(c1 >= '0' && c1 <= '9' || c1 >= 'A' && c1 <= 'Z' || i1 >= 0 && c1 != '"' && c1 != '\'') {}
@@ -419,7 +419,7 @@ void equip()
      {end = i1 + 1; if(end < end1 && script.charAt(end) == '*') end++;}}}
    index = SPECIFICATION; copula = stm.createCopula(this.begin, index, '$');
    stm.position = end; return;}}
- if(i <= 0)
+ if(i <= SPECIFICATION)
  // 'field'
  {for(end++; end < end1; end++)
   {c = script.charAt(end);
@@ -432,17 +432,17 @@ void equip()
   else {c = 0; copula = stm.createCopula(begin, index, c);}
   stm.position = end; return;}
  // '*'
- if(i == 1)
+ if(i == ELLIPSIS)
  {c = '*'; index = ELLIPSIS; copula = stm.createCopula(begin, index, c); stm.position = ++end;
   return;}
  // '#'
- if(i == 2)
+ if(i == NUMBER)
  {for(end++; end < end1; end++)
   {c = script.charAt(end); if(c < '0' || c > '9') break;}
   index = NUMBER; copula = stm.createCopula(begin, index, '#'); stm.position = end;
   return;}
  // "' "
- if(i == 3 || i == 4)
+ if(i == STRING || i == WORD)
  {c = script.charAt(begin);
   for(end++; end < end1; end++)
   {if(script.charAt(end) == c) {break;}}
@@ -451,7 +451,7 @@ void equip()
   index = i; copula = stm.createCopula(begin, index, c); stm.position = ++end;
   return;}
  // other symbols
- if(stm.copula != null && stm.copula.index == i && i >= 12 && i <= 14)
+ if(stm.copula != null && stm.copula.index == i && i >= COLON && i <= EQUALITY)
  {warnErr1("Redundant or duplicate "+c+" symbol"); stm.position = ++end; equip(); return;}
  index = NONE; stm.position = end; end = begin;}
 boolean execute(Association vA) throws IOException

@@ -27,7 +27,7 @@ int position0, position;	// position in script
 String script, rightSentence;
 Expression expression, express;
 Copula copula;
-final String  keyString = new String("$*#\"\' {[(}]):~=,;");
+final String  keyString = KEYS;
 int	number;	// in list of statements
 DBConnection dbc;
 PList errors = new PList(), exceptions = new PList(), failures = new PList();
